@@ -1,0 +1,132 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import devicestore.MediaStoreProvider;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.util.DataSource;
+
+/** The device's part under Robolectric: storage, permissions, and the services the app starts or binds. */
+public final class Host {
+    public static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    public static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private static int startId;
+
+    private Host() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Serves the audio and video files of a folder through the media store and the media player, with the user's grants. */
+    public static void mount(File folder) {
+        services.clear();
+        activities.clear();
+        MediaStoreProvider.folders.clear();
+        MediaStoreProvider.folders.add(folder);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.RECORD_AUDIO);
+        ShadowSettings.setCanDrawOverlays(true);
+        addMedia(folder);
+    }
+
+    private static void addMedia(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (f.isDirectory()) {
+                    addMedia(f);
+                } else {
+                    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+                }
+            }
+        }
+    }
+
+    /** Creates a service as the system does on its first start or bind, and makes later binds reach it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T service(Class<T> cls) {
+        ServiceController<? extends Service> c = services.get(cls);
+        if (c == null) {
+            Intent intent = new Intent(app(), cls);
+            c = Robolectric.buildService(cls, intent).create();
+            services.put(cls, c);
+            shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), cls), c.get().onBind(intent));
+        }
+        return (T) c.get();
+    }
+
+    /** Delivers the started services' intents and runs the main looper and the background work until nothing is left. */
+    public static void settle() throws Exception {
+        for (int round = 0; round < 20; round++) {
+            Intent intent;
+            while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+                Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                service(cls);
+                services.get(cls).withIntent(intent).startCommand(0, ++startId);
+            }
+            while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app().getPackageName())) {
+                    activities.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
+                } else {
+                    System.out.println("system asked to start: " + intent);
+                }
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (shadowOf(app()).peekNextStartedService() == null && round > 3) {
+                return;
+            }
+        }
+    }
+
+    /** The root views of every window on screen, bottom first. */
+    @SuppressWarnings("unchecked")
+    public static List<View> windows() throws Exception {
+        Class<?> g = Class.forName("android.view.WindowManagerGlobal");
+        Field f = g.getDeclaredField("mViews");
+        f.setAccessible(true);
+        return new ArrayList<>((List<View>) f.get(g.getMethod("getInstance").invoke(null)));
+    }
+
+    /** The texts a person sees in a view tree. */
+    public static void texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
