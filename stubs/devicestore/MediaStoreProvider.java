@@ -1,4 +1,4 @@
-// Stand-in for the device's media store (authority "media"): answers MediaStore audio and video queries from the files of folders.
+// Stand-in for the device's media store (authority "media"): answers MediaStore audio and video queries from the files of folders and of the device's storage.
 package devicestore;
 
 import android.content.ContentProvider;
@@ -34,6 +34,7 @@ public class MediaStoreProvider extends ContentProvider {
                     + " mime_type TEXT, bucket_display_name TEXT, bucket_id INTEGER)");
             List<File> roots = new ArrayList<>(folders);
             roots.add(Environment.getExternalStorageDirectory());
+            roots.add(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC));
             for (File root : roots) {
                 addFiles(db, root, video ? VIDEO : AUDIO, video);
             }

@@ -21,14 +21,23 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.base.audio.video.videoplayer.music.service.PlaybackService;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.videomusic.videoplayer.video.music.player.R;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,23 +56,13 @@ import unnamed.AdRequestWrapper;
 import unnamed.AdSize;
 import unnamed.AdView;
 import unnamed.AdViewBase;
-import unnamed.AlertDialog;
-import unnamed.AlertDialogBuilder;
-import unnamed.BaseActivity;
 import unnamed.ConvertFragment;
-import unnamed.ConvertParentFragment;
-import unnamed.ConvertParentFragmentHost;
-import unnamed.Consumer;
 import unnamed.DrawerToggleListener;
 import unnamed.ErrorCallback;
 import unnamed.ExitDialogListener;
-import unnamed.FragmentHost;
-import unnamed.FragmentManagerImpl;
 import unnamed.LoadTask;
 import unnamed.MediaServiceConnection;
 import unnamed.MusicFragment;
-import unnamed.ObservableCreator;
-import unnamed.ObservableTask;
 import unnamed.PanelSlideListener;
 import unnamed.PermissionUtils;
 import unnamed.PlaybackFragment;
@@ -71,11 +70,7 @@ import unnamed.PlaylistAdapterHolder;
 import unnamed.PlayerState;
 import unnamed.RateDialogListener;
 import unnamed.ResultCallback;
-import unnamed.ResultContract;
 import unnamed.ResultHandler;
-import unnamed.ResultRegistry;
-import unnamed.Schedulers;
-import unnamed.SchedulerProvider;
 import unnamed.SearchableFragment;
 import unnamed.SettingsFragment;
 import unnamed.SongItem;
@@ -83,7 +78,7 @@ import unnamed.SongListFragment;
 import unnamed.StringUtils;
 import unnamed.VideoFragment;
 
-public class MainActivity extends BaseActivity implements View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
     static {
         new AtomicBoolean(false);
@@ -92,6 +87,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public static boolean isRunning = false;
     public static ActivityHelper activityHelper = null;
     public static boolean isActivityAlive = false;
+    public static boolean historyChanged;
 
     {
         new AtomicInteger(0);
@@ -104,6 +100,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public PlaybackFragment playbackFragment;
     public PlaybackService playbackService;
     public AlertDialog exitDialog;
+    public AlertDialog rateDialog;
     public AdView exitBannerAd;
     public SharedPreferences prefs, myPrefs;
     public SharedPreferences.Editor myPrefsEditor;
@@ -113,9 +110,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public TextView convertCountView;
     public int videoCount = 0;
     // Registered with the activity's result registry under the next local request key
-    public final ResultRegistry resultRegistry = activityResultRegistry.register(
-            "activity_rq#" + nextLocalRequestCode.getAndIncrement(), this,
-            new ResultContract(), new ResultCallback(16, this));
+    public final ActivityResultLauncher<Intent> resultRegistry = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), new ResultCallback(16, this));
     public int musicCount = 0;
     public int convertCount = 0;
 
@@ -133,7 +129,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * exitBannerAd created in onCreate.
      */
     public final void showExitDialog() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.lib_crs_exit_app);
         View dialogLayout = getLayoutInflater().inflate(R.layout.exit_dialog, null);
         RelativeLayout adContainer = dialogLayout.findViewById(R.id.ll_ads_container_exit);
@@ -198,10 +194,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // 32 is the request code this handler listens for, and -1 is Activity.RESULT_OK. Any other
         // result leaves the lists as they are.
         if (requestCode == 32 && resultCode == -1) {
-            Fragment contentFragment = fragmentHost.getFragmentManager().findFragmentById(R.id.content_layout);
+            Fragment contentFragment = getSupportFragmentManager().findFragmentById(R.id.content_layout);
             // In the convert screen, the nested song list only decrements its count. The music
             // screen reloads the song list on its current tab.
-            if (!(contentFragment instanceof ConvertParentFragmentHost)) {
+            if (!(contentFragment instanceof ConvertFragment)) {
                 if (contentFragment instanceof MusicFragment) {
                     MusicFragment musicFragment = (MusicFragment) contentFragment;
                     Fragment pageFragment = musicFragment.getPageFragment(musicFragment.tabState.currentPosition);
@@ -210,7 +206,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
             } else {
-                Fragment songListFragment = ((ConvertParentFragmentHost) contentFragment).getChildFragmentManager().findFragmentById(R.id.layout_list_song);
+                Fragment songListFragment = ((ConvertFragment) contentFragment).getChildFragmentManager().findFragmentById(R.id.layout_list_song);
                 if (songListFragment instanceof SongListFragment) {
                     ((SongListFragment) songListFragment).decrementSongCount();
                 }
@@ -223,27 +219,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         View drawerView = drawerLayout;
         // 8388611 is Gravity.START. An open start drawer is closed first, before the panel, search
         // or back stack get the back press.
-        if (drawerView != null && (drawerView = ((DrawerLayout) drawerView).d(8388611)) != null && DrawerLayout.m(drawerView)) {
-            drawerLayout.c(false);
-        } else if (slidingPanel.G == SlidingUpPanelLayout.PanelState.EXPANDED) {
-            slidingPanel.h(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        if (drawerView != null && ((DrawerLayout) drawerView).isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawers();
+        } else if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } else {
-            FragmentHost fragmentHost = this.fragmentHost;
-            Fragment findFragmentById = fragmentHost.getFragmentManager().findFragmentById(R.id.content_layout);
+            Fragment findFragmentById = getSupportFragmentManager().findFragmentById(R.id.content_layout);
             if (findFragmentById instanceof SearchableFragment) {
                 SearchView searchView = ((SearchableFragment) findFragmentById).searchView;
                 // A search view that is not iconified is collapsed, and the back press is consumed
                 // here. Without the early return, the same press would also pop the back stack or
                 // open the exit dialog.
-                if (!searchView.O) {
-                    searchView.c();
+                if (!searchView.isIconified()) {
+                    searchView.onActionViewCollapsed();
                     return;
                 }
             }
             if (findFragmentById instanceof VideoFragment) {
                 VideoFragment videoFragment = (VideoFragment) findFragmentById;
-                if (!videoFragment.searchView.O) {
-                    videoFragment.searchView.c();
+                if (!videoFragment.searchView.isIconified()) {
+                    videoFragment.searchView.onActionViewCollapsed();
                     // After the video search collapses, the list it was covering is shown again.
                     videoFragment.contentView.setVisibility(View.VISIBLE);
                     return;
@@ -251,9 +246,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             // Fragment pops take priority over the exit and rate dialogs. Those dialogs only
             // appear once the back stack is empty.
-            ArrayList backStack = fragmentHost.getFragmentManager().backStack;
-            if (backStack != null && backStack.size() > 0) {
-                fragmentHost.getFragmentManager().popBackStackImmediate();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStackImmediate();
                 return;
             }
             boolean rated = myPrefs.getBoolean("RATE_PRE", false);
@@ -263,7 +257,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (new Random().nextInt(2) % 2 == 0) {
                 showExitDialog();
             } else if (!rated) {
-                AlertDialogBuilder builder = new AlertDialogBuilder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 View dialogLayout = getLayoutInflater().inflate(R.layout.rate_dialog, null);
                 builder.setView(dialogLayout);
                 TextView rateButton = dialogLayout.findViewById(R.id.btn_rate);
@@ -271,7 +265,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 TextView noButton = dialogLayout.findViewById(R.id.btn_no);
                 // The dialog is shown before its button listeners are attached. The buttons belong
                 // to the inflated layout, which is already set on the builder.
-                builder.show();
+                rateDialog = builder.show();
                 rateButton.setOnClickListener(new RateDialogListener(this, 0));
                 remindLaterButton.setOnClickListener(new RateDialogListener(this, 1));
                 noButton.setOnClickListener(new RateDialogListener(this, 2));
@@ -284,7 +278,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int id = view.getId();
-        FragmentHost fragmentHost = this.fragmentHost;
         switch (id) {
             case R.id.nav_feedback:
                 String appName = getString(com.karumi.dexter.R.string.app_name);
@@ -302,7 +295,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     break;
                 }
             case R.id.nav_mp3_convert:
-                if (!(fragmentHost.getFragmentManager().findFragmentById(R.id.content_layout) instanceof ConvertFragment)) {
+                if (!(getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof ConvertFragment)) {
                     showConvertFragment();
                     // The activity is untracked after switching to a screen. Selecting the screen
                     // that is already showing changes nothing.
@@ -310,22 +303,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.nav_music:
-                if (!(fragmentHost.getFragmentManager().findFragmentById(R.id.content_layout) instanceof MusicFragment)) {
+                if (!(getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof MusicFragment)) {
                     showMusicFragment();
                     releaseActivity(this);
                 }
                 break;
             case R.id.nav_setting:
-                FragmentManagerImpl fragmentManagerImpl = fragmentHost.getFragmentManager();
+                FragmentManager fragmentManagerImpl = getSupportFragmentManager();
                 fragmentManagerImpl.getClass();
-                BackStackRecord transaction = new BackStackRecord(fragmentManagerImpl);
-                transaction.e(new SettingsFragment(), R.id.content_layout);
-                transaction.c(null);
-                transaction.g(false);
+                FragmentTransaction transaction = fragmentManagerImpl.beginTransaction();
+                transaction.replace(R.id.content_layout, new SettingsFragment());
+                transaction.addToBackStack(null);
+                transaction.commit();
                 releaseActivity(this);
                 break;
             case R.id.nav_video:
-                if (!(fragmentHost.getFragmentManager().findFragmentById(R.id.content_layout) instanceof VideoFragment)) {
+                if (!(getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof VideoFragment)) {
                     showVideoFragment();
                     releaseActivity(this);
                 }
@@ -334,7 +327,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
         }
         // Every drawer click closes the drawer, including unknown ids.
-        drawerLayout.c(false);
+        drawerLayout.closeDrawers();
     }
 
     @Override
@@ -360,10 +353,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         DrawerToggleListener drawerToggleListener = new DrawerToggleListener(this, drawerLayout);
         // The listener list on the drawer is created lazily, so it must exist before the toggle
         // listener is added.
-        if (drawerLayout.H == null) {
-            drawerLayout.H = new ArrayList();
-        }
-        drawerLayout.H.add(drawerToggleListener);
+        drawerLayout.addDrawerListener(drawerToggleListener);
         this.videoCountView = (TextView) findViewById(R.id.tv_total_videos);
         this.musicCountView = (TextView) findViewById(R.id.tv_total_musics);
         this.convertCountView = (TextView) findViewById(R.id.tv_total_mp3_convert);
@@ -375,7 +365,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.nav_mp3_convert).setOnClickListener(this);
         // The shuffle and repeat flags are restored into shared player state before the playback
         // fragment is created.
-        PlayerState.shuffle = this.prefs.getBoolean("pref_shuffle", false);
+        PlayerState.shuffleEnabled = this.prefs.getBoolean("pref_shuffle", false);
         PlayerState.repeatOne = this.prefs.getBoolean("pref_repeat_one", false);
         PlayerState.repeatAll = this.prefs.getBoolean("pref_repeat_all", false);
         this.slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
@@ -384,27 +374,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // collapsed.
         if (getIntent() == null || !"action_expanded_panel".equals(getIntent().getAction())) {
             this.playbackFragment = new PlaybackFragment();
-        } else if (PlayerState.queue.isEmpty() || PlayerState.currentIndex == -1) {
+        } else if (PlayerState.queue.isEmpty() || PlayerState.position == -1) {
             this.playbackFragment = new PlaybackFragment();
         } else {
             SlidingUpPanelLayout slidingUpPanelLayout = this.slidingPanel;
-            slidingUpPanelLayout.h(SlidingUpPanelLayout.PanelState.EXPANDED);
+            slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
             Bundle args = new Bundle();
             args.putBoolean("panelExpanded", true);
             PlaybackFragment playbackFragment = new PlaybackFragment();
             playbackFragment.setArguments(args);
             this.playbackFragment = playbackFragment;
         }
-        FragmentManagerImpl fragmentManagerImpl = fragmentHost.getFragmentManager();
+        FragmentManager fragmentManagerImpl = getSupportFragmentManager();
         fragmentManagerImpl.getClass();
-        BackStackRecord transaction = new BackStackRecord(fragmentManagerImpl);
-        transaction.e(this.playbackFragment, R.id.dragView);
-        transaction.g(false);
+        FragmentTransaction transaction = fragmentManagerImpl.beginTransaction();
+        transaction.replace(R.id.dragView, this.playbackFragment);
+        transaction.commit();
         SlidingUpPanelLayout slidingUpPanelLayout2 = this.slidingPanel;
         PanelSlideListener panelSlideListener = new PanelSlideListener(this);
-        synchronized (slidingUpPanelLayout2.S) {
-            slidingUpPanelLayout2.S.add(panelSlideListener);
-        }
+        slidingUpPanelLayout2.addPanelSlideListener(panelSlideListener);
         // The music screen opens when the last playing type was 1 or the launch action asks for an
         // expanded player. Every other case opens the video screen.
         if (this.prefs.getInt("pref_playing_type", 0) == 1 || (getIntent() != null && "action_expanded_panel".equals(getIntent().getAction()))) {
@@ -482,10 +470,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Media counting runs on the io scheduler, and the result is delivered on the main thread,
         // where the count labels can be updated.
         LoadTask loadTask = new LoadTask(2, this);
-        ObservableTask observeOn = new ObservableCreator(loadTask).subscribeOn(Schedulers.io).observeOn(SchedulerProvider.mainThread());
+        Observable<Boolean> observeOn = Observable.fromCallable(loadTask).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         ResultHandler resultHandler = new ResultHandler(14, this);
         ErrorCallback errorCallback = new ErrorCallback(18, this);
-        observeOn.subscribe(new Consumer(resultHandler, errorCallback));
+        observeOn.subscribe(resultHandler, errorCallback);
     }
 
     @Override
@@ -502,7 +490,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onResume();
         // A redraw message goes to the service only while a song is selected, playing and the
         // service is running.
-        if (PlayerState.currentSongId == -1 || !PlayerState.isPlayingState || !PlaybackService.running) {
+        if (PlayerState.songId == -1 || !PlayerState.isPlayingState || !PlaybackService.running) {
             return;
         }
         PlaybackService.controller.sendEmptyMessage(9);
@@ -597,46 +585,46 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public final void showConvertFragment() {
-        FragmentManagerImpl fragmentManagerImpl = fragmentHost.getFragmentManager();
+        FragmentManager fragmentManagerImpl = getSupportFragmentManager();
         fragmentManagerImpl.getClass();
-        BackStackRecord transaction = new BackStackRecord(fragmentManagerImpl);
-        transaction.e(new ConvertFragment(), R.id.content_layout);
-        transaction.g(false);
-        slidingPanel.g(getResources().getDimensionPixelSize(R.dimen.playback_control_height));
+        FragmentTransaction transaction = fragmentManagerImpl.beginTransaction();
+        transaction.replace(R.id.content_layout, new ConvertFragment());
+        transaction.commit();
+        slidingPanel.setPanelHeight(getResources().getDimensionPixelSize(R.dimen.playback_control_height));
         findViewById(R.id.fake_playback_control).setVisibility(View.VISIBLE);
         findViewById(R.id.nav_setting).setVisibility(View.VISIBLE);
     }
 
     public final void showMusicFragment() {
-        FragmentManagerImpl fragmentManagerImpl = fragmentHost.getFragmentManager();
+        FragmentManager fragmentManagerImpl = getSupportFragmentManager();
         fragmentManagerImpl.getClass();
-        BackStackRecord transaction = new BackStackRecord(fragmentManagerImpl);
-        transaction.e(new MusicFragment(), R.id.content_layout);
-        transaction.g(false);
-        slidingPanel.g(getResources().getDimensionPixelSize(R.dimen.playback_control_height));
+        FragmentTransaction transaction = fragmentManagerImpl.beginTransaction();
+        transaction.replace(R.id.content_layout, new MusicFragment());
+        transaction.commit();
+        slidingPanel.setPanelHeight(getResources().getDimensionPixelSize(R.dimen.playback_control_height));
         findViewById(R.id.fake_playback_control).setVisibility(View.VISIBLE);
         findViewById(R.id.nav_setting).setVisibility(View.VISIBLE);
     }
 
     public final void showVideoFragment() {
-        FragmentManagerImpl fragmentManagerImpl = fragmentHost.getFragmentManager();
+        FragmentManager fragmentManagerImpl = getSupportFragmentManager();
         fragmentManagerImpl.getClass();
-        BackStackRecord transaction = new BackStackRecord(fragmentManagerImpl);
-        transaction.e(new VideoFragment(), R.id.content_layout);
-        transaction.g(false);
+        FragmentTransaction transaction = fragmentManagerImpl.beginTransaction();
+        transaction.replace(R.id.content_layout, new VideoFragment());
+        transaction.commit();
         // Video mode sets the panel height to 0 and hides the fake control and the settings entry.
         // Music and convert mode restore both.
-        slidingPanel.g(0);
+        slidingPanel.setPanelHeight(0);
         findViewById(R.id.fake_playback_control).setVisibility(View.GONE);
         findViewById(R.id.nav_setting).setVisibility(View.GONE);
     }
 
     public final void refreshCurrentFragment() {
-        Fragment fragmentFindFragmentById = fragmentHost.getFragmentManager().findFragmentById(R.id.content_layout);
+        Fragment fragmentFindFragmentById = getSupportFragmentManager().findFragmentById(R.id.content_layout);
         if (fragmentFindFragmentById instanceof MusicFragment) {
             ((MusicFragment) fragmentFindFragmentById).refresh();
-        } else if (fragmentFindFragmentById instanceof ConvertParentFragment) {
-            Fragment songListFragment = ((ConvertParentFragment) fragmentFindFragmentById).getChildFragmentManager().findFragmentById(R.id.layout_list_song);
+        } else if (fragmentFindFragmentById instanceof ConvertFragment) {
+            Fragment songListFragment = ((ConvertFragment) fragmentFindFragmentById).getChildFragmentManager().findFragmentById(R.id.layout_list_song);
             if (songListFragment instanceof SongListFragment) {
                 ((SongListFragment) songListFragment).refreshSongs();
             }
@@ -646,8 +634,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public final void setDrawerLockState(int lockMode) {
         DrawerLayout drawerLayout = this.drawerLayout;
         // 3 and 5 are the LEFT and RIGHT gravities, so the lock applies to both drawers.
-        drawerLayout.r(lockMode, 3);
-        drawerLayout.r(lockMode, 5);
+        drawerLayout.setDrawerLockMode(lockMode, 3);
+        drawerLayout.setDrawerLockMode(lockMode, 5);
     }
 
     public final void refreshPlayback() {

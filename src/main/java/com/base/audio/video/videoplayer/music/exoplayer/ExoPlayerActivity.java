@@ -39,12 +39,30 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.base.audio.video.videoplayer.music.MyApplication;
 import com.base.audio.video.videoplayer.music.activity.MainActivity;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.videomusic.videoplayer.video.music.player.R;
 
@@ -60,83 +78,45 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ImageRequestOptions;
 import unnamed.ReceiverCompat;
-import unnamed.ImmutableItems;
-import unnamed.PlayerBase;
-import unnamed.SubtitleConfigBuilder;
-import unnamed.PopupMenuInflater;
-import unnamed.SubtitleConfig;
 import unnamed.StringUtils;
-import unnamed.MediaItemConfig;
 import unnamed.TimerFragment;
-import unnamed.RequestFragment;
 import unnamed.VideoItem;
-import unnamed.VideoPlayer;
 import unnamed.ActivityCallbacks;
 import unnamed.PlayerViewCallback;
-import unnamed.VideoSourceFactory;
 import unnamed.PlaybackListener;
-import unnamed.VideoSource;
 import unnamed.StoragePermission;
 import unnamed.ActivityRunnable;
 import unnamed.SettingsFragment;
 import unnamed.DialogButtonListener;
 import unnamed.PlayerControlCallback;
 import unnamed.ActivityReceiver;
-import unnamed.CompatBase;
-import unnamed.MenuPopupController;
 import unnamed.PlayerViewModel;
 import unnamed.ActivityListener;
 import unnamed.ErrorCallback;
 import unnamed.SeekValueTransformer;
-import unnamed.ModelProvider;
-import unnamed.AlertDialogBuilder;
 import unnamed.VolumeChangeListener;
 import unnamed.PlayerState;
-import unnamed.AlertDialog;
 import unnamed.PipCompat;
 import unnamed.VolumeDownListener;
 import unnamed.PermissionRequester;
 import unnamed.BrightnessFragment;
 import unnamed.SpeedFragment;
-import unnamed.ImageRequestBuilder;
-import unnamed.SubtitleSource;
-import unnamed.MediaItemBuilder;
-import unnamed.PopupMenuBuilder;
-import unnamed.GlideUtil;
 import unnamed.VideoQueue;
-import unnamed.InsetsControllerApi20;
-import unnamed.ResultContract;
 import unnamed.VolumeUpListener;
 import unnamed.PlaylistFragment;
-import unnamed.InsetsControllerApi26;
-import unnamed.BaseActivity;
 import unnamed.ButtonClickListener;
-import unnamed.Consumer;
-import unnamed.ModelStoreOwner;
-import unnamed.InsetsControllerApi30;
 import unnamed.ActivityObserver;
-import unnamed.ImageRequestManager;
-import unnamed.CueSnapshot;
-import unnamed.WindowCompatLegacy;
-import unnamed.ResultRegistry;
-import unnamed.VideoPopupMenu;
 import unnamed.PermissionUtils;
-import unnamed.LoadErrorPolicy;
-import unnamed.WindowCompatApi30;
-import unnamed.PlayerImpl;
-import unnamed.ManagerRetriever;
 import unnamed.DismissListener;
-import unnamed.MediaSourceBase;
-import unnamed.PlayerSource;
+import unnamed.VideoPopupMenu;
 
 /**
  * Full-screen player screen. Playback, the next-video countdown, picture-in-picture, the lock mode
  * and saving the resume position all share the fields below, so most methods read state that other
  * methods set.
  */
-public class ExoPlayerActivity extends BaseActivity implements View.OnClickListener, PlayerControlCallback, PlayerViewCallback {
+public class ExoPlayerActivity extends AppCompatActivity implements View.OnClickListener, PlayerControlCallback, PlayerViewCallback {
     public static final int DEFAULT_INDEX = 0;
 
     public boolean playbackEnded = false;
@@ -151,13 +131,13 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
     public View forwardLayout;
     public View playPauseButton;
     public ExoPlayerView playerView = null;
-    public VideoSource mediaSource;
+    public MediaSource mediaSource;
     public View errorView;
 
     public boolean stopped = false;
     public boolean locked;
     public DefaultTimeBar timeBar;
-    public VideoPlayer player;
+    public ExoPlayer player;
 
     public String videoPath;
     public Uri videoUri;
@@ -184,8 +164,8 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
     public PlaylistFragment playlistFragment;
     public SpeedFragment speedFragment;
     public long timerEndTime;
-    public final ResultRegistry resultLauncher = activityResultRegistry.register(
-            "activity_rq#" + nextRequestCode.getAndIncrement(), this, new ResultContract(0), new ActivityCallbacks(this));
+    public final ActivityResultLauncher<String> resultLauncher = registerForActivityResult(
+            new ActivityResultContracts.GetContent(), new ActivityCallbacks(this));
     public final Handler mainHandler = new Handler();
     public final ActivityRunnable timerRunnable = new ActivityRunnable(this, 0);
     public final Handler timerHandler = new Handler();
@@ -301,38 +281,16 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
         // Skips the thumbnail load while the activity is finishing, because the load below would
         // bind to this activity's lifecycle.
         if (!isFinishing()) {
-            ManagerRetriever retriever = Glide.get(this).requestManagerRetriever;
-            char[] chars = GlideUtil.CHARS;
-            ImageRequestManager requestManager;
             // Off the main thread the request is tied to the application context. On the main
             // thread it is tied to a retained fragment, so it stops when the activity goes away.
-            if (Looper.myLooper() != Looper.getMainLooper()) {
-                requestManager = retriever.getForContext(getApplicationContext());
-            } else {
-                // A destroyed activity cannot own a new request. This throws instead of leaking
-                // the load.
-                if (isDestroyed()) {
-                    throw new IllegalArgumentException("You cannot start a load for a destroyed activity");
-                }
-                RequestFragment fragment = retriever.findRequestFragment(fragmentHost.getSupportFragmentManager(), null,
-                        ManagerRetriever.isActivityVisible(this));
-                requestManager = fragment.requestManager;
-                // Creates the request manager once and stores it on the fragment, so later
-                // thumbnails reuse it.
-                if (requestManager == null) {
-                    Glide glide = Glide.get(this);
-                    Object decodeOptions = ImageRequestManager.DECODE_OPTIONS;
-                    requestManager = new ImageRequestManager(glide, fragment.lifecycle, fragment.treeNode, this);
-                    fragment.requestManager = requestManager;
-                }
+            // A destroyed activity cannot own a new request. This throws instead of leaking
+            // the load.
+            if (isDestroyed()) {
+                throw new IllegalArgumentException("You cannot start a load for a destroyed activity");
             }
-            ImageRequestBuilder requestBuilder = new ImageRequestBuilder(requestManager.glide, requestManager, Drawable.class,
-                    requestManager.context);
-            requestBuilder.model = nextVideo.path;
-            requestBuilder.isModelSet = true;
             // Loads the next video's file path as the image model, scaled to 300x300 pixels for
             // the thumbnail.
-            requestBuilder.apply(new ImageRequestOptions().override(300, 300)).into(nextVideoThumb);
+            Glide.with(this).load(nextVideo.path).apply(new RequestOptions().override(300, 300)).into(nextVideoThumb);
         }
 
         // Resets the counter to 5 before posting, so a second call restarts the countdown from the
@@ -354,7 +312,7 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
         }
         // If the item is already loaded, this seeks to the start instead of building a new player.
         if (video.id == videoId && player != null) {
-            ((PlayerBase) player).seekToCommand(5, 0L);
+            player.seekTo(0L);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && isPipFeatureAvailable() && hasPipPermission() && isInPictureInPictureMode()) {
                 updatePipActions(2131231101, 2, 2, "Pause");
             }
@@ -368,6 +326,21 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
         // Clears the old value first, so a video with no saved entry starts at 0.
         resumePosition = 0L;
         loadResumePosition(currentId);
+        // The old player is released before the path changes, and preparePlayer then builds a new
+        // player for the new file.
+        releasePlayer();
+        videoPath = video.path;
+        videoTitle = video.title;
+        preparePlayer(videoUri = Uri.fromFile(new File(videoPath)));
+        toolbar.setTitle(videoTitle);
+        subtitlesButton.setImageResource(2131231001);
+        saveHistory(video);
+    }
+
+    /**
+     * Adds the video to the seen list and puts it at the head of the history.
+     */
+    public final void saveHistory(VideoItem video) {
         // The seen list is a string of ids, each followed by a comma. An id is added only the
         // first time the item is played.
         if (video.isNew) {
@@ -378,14 +351,6 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
                         StringUtils.builder(seenVideos).append(videoId).append(",").toString()).apply();
             }
         }
-        // The old player is released before the path changes, and preparePlayer then builds a new
-        // player for the new file.
-        releasePlayer();
-        videoPath = video.path;
-        videoTitle = video.title;
-        preparePlayer(videoUri = Uri.fromFile(new File(videoPath)));
-        toolbar.setTitle(videoTitle);
-        subtitlesButton.setImageResource(2131231001);
 
         // The history list is also comma-terminated, with the newest id first. The current id is
         // moved to the front and its earlier entry is removed. For example, with saved "7,3,9,"
@@ -473,11 +438,9 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
             if (player != null) {
                 int sdk = Build.VERSION.SDK_INT;
                 if (sdk >= Build.VERSION_CODES.O) {
-                    PlayerImpl playerImpl = (PlayerImpl) player;
-                    playerImpl.verifyApplicationThread();
                     // The aspect ratio is set only once a video format is known. Otherwise the
                     // builder is used as it already stands.
-                    if (playerImpl.videoFormat != null) {
+                    if (player.getVideoFormat() != null) {
                         ReceiverCompat.onBuilderUpdated(pipParamsBuilder.setAspectRatio(new Rational(1, 1)));
                         if (sdk >= Build.VERSION_CODES.S) {
                             PipCompat.configureApi31(pipParamsBuilder);
@@ -511,9 +474,9 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
             errorView.setVisibility(View.GONE);
             // The duration in milliseconds becomes the seek bar maximum. It is cast to int, so a
             // duration above Integer.MAX_VALUE ms would overflow.
-            long duration = videoDuration = ((PlayerImpl) player).getDuration();
+            long duration = videoDuration = player.getDuration();
             brightnessSeekBar.setMax((int) duration);
-            if (((PlayerBase) player).isPlaying()) {
+            if (player.isPlaying()) {
                 hideHandler.removeCallbacks(hideControlsRunnable);
                 hideHandler.post(hideControlsRunnable);
             }
@@ -592,7 +555,7 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
         playerView.setUseController(false);
         dismissDialogs();
         if (popupMenuHelper != null) {
-            ((PopupMenuBuilder) popupMenuHelper.menu).close();
+            popupMenuHelper.dismiss();
         }
     }
 
@@ -624,10 +587,7 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
         }
 
         if (popupMenuHelper != null) {
-            MenuPopupController popupHelper = (MenuPopupController) popupMenuHelper.popupHelper;
-            if (popupHelper.isShowing()) {
-                popupHelper.popup.dismiss();
-            }
+            popupMenuHelper.dismiss();
         }
     }
 
@@ -666,7 +626,7 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
                 editor.putString("last_video_title", videoTitle);
                 editor.putString("last_video_path", videoPath);
                 editor.putLong("last_video_id", videoId);
-                editor.putLong("last_video_time", player != null ? Math.max(0L, ((PlayerImpl) player).getDuration()) : 0L);
+                editor.putLong("last_video_time", player != null ? Math.max(0L, player.getContentPosition()) : 0L);
                 editor.apply();
             }
 
@@ -716,17 +676,12 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
                 // The popup is stored in popupMenuHelper so that dismissDialogs and hideOverlays
                 // can close it.
                 popupMenuHelper = new VideoPopupMenu(this, view);
-                new PopupMenuInflater((Context) this).inflate(R.menu.popup_menu_aspect_ratio, (PopupMenuBuilder) popupMenuHelper.menu);
 
-                popupMenuHelper.itemClickListener = new ActivityObserver(this);
-                MenuPopupController popupHelper = (MenuPopupController) popupMenuHelper.popupHelper;
-                if (!popupHelper.isShowing()) {
-                    if (popupHelper.anchor == null) {
-                        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                    }
-                    popupHelper.showPopup(0, 0, false, false);
-                }
-                popupMenuHelper.dismissListener = new ActivityCallbacks(this);
+                popupMenuHelper.inflate(R.menu.popup_menu_aspect_ratio);
+
+                popupMenuHelper.setOnMenuItemClickListener(new ActivityObserver(this));
+                popupMenuHelper.show();
+                popupMenuHelper.setOnDismissListener(new ActivityCallbacks(this));
                 return;
             }
             case R.id.btn_brightness: {
@@ -737,7 +692,7 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
                 bundle.putInt("key_brightness", brightnessLevel);
                 fragment.setArguments(bundle);
                 brightnessFragment = fragment;
-                fragment.show(fragmentHost.getSupportFragmentManager(), brightnessFragment.getTag());
+                fragment.show(getSupportFragmentManager(), brightnessFragment.getTag());
                 return;
             }
             case R.id.btn_lock: {
@@ -803,7 +758,7 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
                 if (!hasPipPermission()) {
-                    new AlertDialogBuilder(this, R.style.AppCompatAlertDialogStyle)
+                    new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
                             .setTitle("PIP")
                             .setMessage(R.string.msg_enable_pip_mode)
                             .setPositiveButton(R.string.menu_setting, new DialogButtonListener(this, 2))
@@ -832,13 +787,13 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 if (!playbackEnded && player != null) {
-                    ((PlayerBase) player).pause();
+                    player.pause();
                 }
                 playlistFragment = new PlaylistFragment();
                 Bundle args = new Bundle();
                 args.putString("folder_name", folderName);
                 playlistFragment.setArguments(args);
-                playlistFragment.show(fragmentHost.getSupportFragmentManager(), playlistFragment.getTag());
+                playlistFragment.show(getSupportFragmentManager(), playlistFragment.getTag());
                 playerView.hideController();
                 return;
             case R.id.btn_previous:
@@ -849,24 +804,19 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
                 return;
             case R.id.btn_speed:
                 speedFragment = new SpeedFragment();
-                speedFragment.show(fragmentHost.getSupportFragmentManager(), speedFragment.getTag());
+                speedFragment.show(getSupportFragmentManager(), speedFragment.getTag());
                 return;
             case R.id.btn_subtitles:
                 // When subtitles are off, a popup opens to pick a source. When they are on, a
                 // press turns them off and the player is rebuilt without them.
                 if (!subtitlesEnabled) {
                     popupMenuHelper = new VideoPopupMenu(this, view);
-                    new PopupMenuInflater((Context) this).inflate(R.menu.popup_menu_subtitles, (PopupMenuBuilder) popupMenuHelper.menu);
 
-                    popupMenuHelper.itemClickListener = new ActivityCallbacks(this);
-                    MenuPopupController popupHelper = (MenuPopupController) popupMenuHelper.popupHelper;
-                    if (!popupHelper.isShowing()) {
-                        if (popupHelper.anchor == null) {
-                            throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                        }
-                        popupHelper.showPopup(0, 0, false, false);
-                    }
-                    popupMenuHelper.dismissListener = new ActivityListener(this);
+                    popupMenuHelper.inflate(R.menu.popup_menu_subtitles);
+
+                    popupMenuHelper.setOnMenuItemClickListener(new ActivityCallbacks(this));
+                    popupMenuHelper.show();
+                    popupMenuHelper.setOnDismissListener(new ActivityListener(this));
                     return;
                 }
                 subtitlesButton.setImageResource(2131231001);
@@ -876,7 +826,7 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
                 return;
         }
         settingsFragment = new SettingsFragment();
-        settingsFragment.show(fragmentHost.getSupportFragmentManager(), settingsFragment.getTag());
+        settingsFragment.show(getSupportFragmentManager(), settingsFragment.getTag());
     }
 
     @Override
@@ -901,10 +851,10 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
 
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             bannerAdPortrait.setVisibility(View.GONE);
-            bannerAdLandscape.setVisibility(((PlayerBase) player).isPlaying() ? View.INVISIBLE : View.VISIBLE);
+            bannerAdLandscape.setVisibility(player.isPlaying() ? View.INVISIBLE : View.VISIBLE);
         } else {
             bannerAdLandscape.setVisibility(View.GONE);
-            bannerAdPortrait.setVisibility(((PlayerBase) player).isPlaying() ? View.INVISIBLE : View.VISIBLE);
+            bannerAdPortrait.setVisibility(player.isPlaying() ? View.INVISIBLE : View.VISIBLE);
         }
     }
 
@@ -1024,10 +974,8 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
         nextVideoInfo = findViewById(R.id.next_video_info);
         upNextTime = findViewById(R.id.up_next_time);
         brightnessSeekBar = findViewById(R.id.discrete_sb);
-        brightnessSeekBar.mPublicChangeListener = new ActivityListener(this);
-        brightnessSeekBar.mNumericTransformer = new SeekValueTransformer();
-        brightnessSeekBar.updateIndicatorSizes();
-        brightnessSeekBar.updateProgressMessage(brightnessSeekBar.mValue);
+        brightnessSeekBar.setOnProgressChangeListener(new ActivityListener(this));
+        brightnessSeekBar.setNumericTransformer(new SeekValueTransformer());
 
         lockButton.setOnClickListener(this);
         subtitlesButton.setOnClickListener(this);
@@ -1074,9 +1022,9 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
         if (StoragePermission.isGranted(this, permission)) {
             handleIntent(getIntent());
         } else {
-            permissionHelper.request(permission).subscribe(new Consumer(
+            permissionHelper.request(permission).subscribe(
                     new ActivityListener(this),
-                    PermissionUtils.IGNORE_ERROR));
+                    PermissionUtils.IGNORE_ERROR);
         }
 
         // After recreation the saved window and position are restored, and the player is not
@@ -1096,7 +1044,7 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
 
         folderName = getIntent().getStringExtra("folder_name");
 
-        PlayerViewModel viewModel = (PlayerViewModel) new ModelProvider((ModelStoreOwner) this).get(PlayerViewModel.class);
+        PlayerViewModel viewModel = new ViewModelProvider(this).get(PlayerViewModel.class);
         viewModel.nextVideo.observe(this, new ActivityObserver(this));
 
         if (MyApplication.adsDisabled.get()) {
@@ -1120,7 +1068,7 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
                 editor.putString("last_video_title", videoTitle);
                 editor.putString("last_video_path", videoPath);
                 if (player != null) {
-                    editor.putLong("last_video_time", Math.max(0L, ((PlayerImpl) player).getDuration()));
+                    editor.putLong("last_video_time", Math.max(0L, player.getContentPosition()));
                 } else {
                     editor.putLong("last_video_time", 0);
                 }
@@ -1138,6 +1086,7 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
     @Override
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         stopped = false;
         folderName = intent.getStringExtra("folder_name");
         releasePlayer();
@@ -1155,9 +1104,9 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
             handleIntent(intent);
             preparePlayer(videoUri);
         } else {
-            permissionHelper.request(permission).subscribe(new Consumer(
+            permissionHelper.request(permission).subscribe(
                     new ActivityObserver(this),
-                    PermissionUtils.IGNORE_ERROR));
+                    PermissionUtils.IGNORE_ERROR);
         }
         dismissPlaylist();
     }
@@ -1301,6 +1250,7 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
         super.onStart();
 
         stopped = false;
+        mainHandler.post(timerRunnable);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && isPipFeatureAvailable() && hasPipPermission() && isInPictureInPictureMode()) {
             hideOverlays();
@@ -1311,15 +1261,15 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
     public final void onStop() {
         super.onStop();
         stopped = true;
-        // The sleep-timer runnable is stopped while the screen is not visible. onCreate posts it
+        // The sleep-timer runnable is stopped while the screen is not visible. onStart posts it
         // again if the timer is still running.
         if (mainHandler != null) mainHandler.removeCallbacks(timerRunnable);
 
         // The window and position are stored here, and the app then pauses.
-        if (playerView != null && playerView.player != null && !playbackEnded) {
-            resumeWindow = ((PlayerImpl) playerView.player).getCurrentWindowIndex();
-            resumePosition = Math.max(0L, ((PlayerImpl) playerView.player).getDuration());
-            ((PlayerBase) player).pause();
+        if (playerView != null && playerView.getPlayer() != null && !playbackEnded) {
+            resumeWindow = playerView.getPlayer().getCurrentMediaItemIndex();
+            resumePosition = Math.max(0L, playerView.getPlayer().getContentPosition());
+            player.pause();
         }
 
         if (!playbackEnded && !externalVideo) {
@@ -1327,7 +1277,7 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
             editor.putBoolean("play_last_video", true);
             editor.putString("last_video_title", videoTitle);
             editor.putString("last_video_path", videoPath);
-            editor.putLong("last_video_time", player != null ? Math.max(0L, ((PlayerImpl) player).getDuration()) : 0L);
+            editor.putLong("last_video_time", player != null ? Math.max(0L, player.getContentPosition()) : 0L);
             editor.apply();
         }
 
@@ -1337,7 +1287,7 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
             nextVideoLayout.setVisibility(View.GONE);
             nextVideoHandler.removeCallbacks(nextVideoRunnable);
             playerView.setUseController(true);
-            playerView.showController(playerView.shouldShowControllerIndefinitely());
+            playerView.showController();
         }
     }
 
@@ -1365,22 +1315,11 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
      * level.
      */
     public final void hideSystemUi() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            WindowCompatApi30.setDecorFitsSystemWindows(getWindow(), false);
-        } else {
-            WindowCompatLegacy.setDecorFitsSystemWindows(getWindow(), false);
-        }
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         Window window = getWindow();
-        CompatBase insetsController;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            insetsController = new InsetsControllerApi30(window);
-        } else {
-            insetsController = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                    ? new InsetsControllerApi26(window, mainContainer)
-                    : new InsetsControllerApi20(window, mainContainer);
-        }
-        insetsController.hideSystemBars();
-        insetsController.setBarsBehavior();
+        WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(window, mainContainer);
+        insetsController.hide(WindowInsetsCompat.Type.systemBars());
+        insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
     }
 
     /**
@@ -1395,23 +1334,20 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
         bannerAdPortrait.setVisibility(View.INVISIBLE);
         bannerAdLandscape.setVisibility(View.INVISIBLE);
         loadingLayout.setVisibility(View.VISIBLE);
-        VideoSourceFactory mediaSourceFactory = new VideoSourceFactory(new CompatBase(0, 0));
-        MediaItemConfig defaultConfig = MediaItemConfig.DEFAULT;
-        MediaItemBuilder mediaItemBuilder = new MediaItemBuilder();
-        mediaItemBuilder.uri = uri;
-        mediaSource = mediaSourceFactory.create(mediaItemBuilder.build());
+        ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(new DefaultDataSource.Factory(this));
+        mediaSource = mediaSourceFactory.createMediaSource(MediaItem.fromUri(uri));
         try {
             playbackEnded = false;
-            player = ErrorCallback.getInstance().createPlayer(playerId, this, playerView, new PlayerSource(false, mediaSource));
+            player = ErrorCallback.getInstance().createPlayer(playerId, this, playerView, new MergingMediaSource(false, mediaSource));
             playerView.hideController();
-            ((PlayerImpl) player).listeners.add(new PlaybackListener(this, 0));
+            player.addListener(new PlaybackListener(this, 0));
             // A resumeWindow of -1 means there is no saved place, so there is no seek.
             if (resumeWindow != -1) {
-                ((PlayerBase) player).seekTo(resumeWindow, resumePosition, false);
+                player.seekTo(resumeWindow, resumePosition);
             }
             // Speed and pitch are applied before play, so the first frames already use them.
             ErrorCallback.getInstance().setPlaybackParameters(playerId, playbackSpeed, playbackPitch);
-            ((PlayerBase) player).play();
+            player.play();
         } catch (Exception e) {
             e.printStackTrace();
             PermissionUtils.showToast(this, R.string.msg_cannot_play_video);
@@ -1435,18 +1371,11 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
     public final void releasePlayer() {
         ErrorCallback manager = ErrorCallback.getInstance();
         if (((HashMap) manager.players).containsKey(playerId)) {
-            PlayerImpl playerImpl = (PlayerImpl) ((HashMap) manager.players).get(playerId);
-            playerImpl.verifyApplicationThread();
-            playerImpl.audioFocusManager.updateAudioFocus(1, playerImpl.getPlayWhenReady());
-            playerImpl.stopInternal(null);
-            Object emptyCues = CueSnapshot.EMPTY;
-            ImmutableItems emptyItems = ImmutableItems.EMPTY;
-            long positionUs = playerImpl.playbackInfo.positionUs;
-            playerImpl.currentCues = new CueSnapshot(emptyItems);
+            manager.players.get(playerId).stop();
         }
         ErrorCallback releaseManager = ErrorCallback.getInstance();
         if (((HashMap) releaseManager.players).containsKey(playerId)) {
-            ((PlayerImpl) ((HashMap) releaseManager.players).remove(Integer.valueOf(playerId))).release();
+            releaseManager.players.remove(Integer.valueOf(playerId)).release();
         }
     }
 
@@ -1480,6 +1409,11 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
                 loadResumePosition(videoId);
             }
             playerId = 4097;
+            // The queue follows the opened video, which also goes into the seen list and the history.
+            VideoQueue.getInstance().currentId = videoId;
+            VideoItem video = new VideoItem(videoId, videoTitle, "", videoPath, true);
+            for (VideoItem item : VideoQueue.getInstance().videos) if (item.id == videoId) video = item;
+            if (videoId > 0) saveHistory(video);
         }
 
         MyApplication.currentVideoPath = videoPath;
@@ -1561,11 +1495,11 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
                 sendBroadcast(updateIntent);
             }
 
-            AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(ExoPlayerActivity.this, R.style.AppCompatAlertDialogStyle);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ExoPlayerActivity.this, R.style.AppCompatAlertDialogStyle);
             dialogBuilder.setTitle(R.string.error);
             dialogBuilder.setMessage(R.string.msg_cannot_play_video);
             dialogBuilder.setCancelable(false);
-            AlertDialogBuilder builder = dialogBuilder.setNegativeButton(R.string.go_back, new DialogButtonListener(this, 0));
+            AlertDialog.Builder builder = dialogBuilder.setNegativeButton(R.string.go_back, new DialogButtonListener(this, 0));
             if (!externalVideo && VideoQueue.getInstance().videos.size() > 1) {
                 builder.setPositiveButton(R.string.play_next, new DialogButtonListener(this, 4));
             }
@@ -1586,35 +1520,34 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
         loadingLayout.setVisibility(View.VISIBLE);
         this.subtitlesEnabled = enableSubtitles;
         if (player != null) {
-            ((PlayerBase) player).pause();
-            if (playerView.player != null) {
-                resumeWindow = ((PlayerImpl) playerView.player).getCurrentWindowIndex();
-                resumePosition = Math.max(0L, ((PlayerImpl) playerView.player).getDuration());
+            player.pause();
+            if (playerView.getPlayer() != null) {
+                resumeWindow = playerView.getPlayer().getCurrentMediaItemIndex();
+                resumePosition = Math.max(0L, playerView.getPlayer().getContentPosition());
             }
         }
         ErrorCallback manager = ErrorCallback.getInstance();
-        for (VideoPlayer videoPlayer : (Collection<VideoPlayer>) ((HashMap) manager.players).values()) {
-            ((PlayerImpl) videoPlayer).release();
+        for (ExoPlayer videoPlayer : manager.players.values()) {
+            videoPlayer.release();
         }
         ((HashMap) manager.players).clear();
-        ArrayList<MediaSourceBase> sources = new ArrayList<>();
+        ArrayList<MediaSource> sources = new ArrayList<>();
         sources.add(mediaSource);
         if (enableSubtitles) {
-            SubtitleConfigBuilder subtitleBuilder = new SubtitleConfigBuilder(subtitleUri);
-            subtitleBuilder.language = "en";
-            subtitleBuilder.mimeType = "application/x-subrip";
-            subtitleBuilder.selectionFlags = 64;
-            subtitleBuilder.roleFlags = 1;
-            SubtitleConfig subtitleConfig = new SubtitleConfig(subtitleBuilder);
-            sources.add(new SubtitleSource(null, subtitleConfig, new CompatBase(0, 0), new LoadErrorPolicy(0), true, null));
+            MediaItem.SubtitleConfiguration subtitleConfig = new MediaItem.SubtitleConfiguration.Builder(subtitleUri)
+                    .setLanguage("en").setMimeType("application/x-subrip")
+                    .setSelectionFlags(C.SELECTION_FLAG_DEFAULT).setRoleFlags(C.ROLE_FLAG_CAPTION).build();
+            sources.add(new SingleSampleMediaSource.Factory(new DefaultDataSource.Factory(this))
+                    .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy()).setTreatLoadErrorsAsEndOfStream(true)
+                    .createMediaSource(subtitleConfig, C.TIME_UNSET));
         }
         // The second PlayerSource argument is true here and false in preparePlayer.
         player = ErrorCallback.getInstance().createPlayer(playerId, this, playerView,
-                new PlayerSource(true, sources.toArray(new MediaSourceBase[0])));
-        ((PlayerImpl) player).listeners.add(new PlaybackListener(this, 1));
+                new MergingMediaSource(true, sources.toArray(new MediaSource[0])));
+        player.addListener(new PlaybackListener(this, 1));
         ErrorCallback.getInstance().setPlaybackParameters(playerId, playbackSpeed, playbackPitch);
-        ((PlayerBase) player).seekTo(resumeWindow, resumePosition, false);
-        ((PlayerBase) player).play();
+        player.seekTo(resumeWindow, resumePosition);
+        player.play();
     }
 
     /**
@@ -1631,7 +1564,7 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
         volumeSeekBar.setOnSeekBarChangeListener(new VolumeChangeListener(currentVolume, audioManager, 0));
         dialogView.findViewById(R.id.btn_volume_up).setOnClickListener(new VolumeUpListener(volumeSeekBar, maxVolume, 0));
         dialogView.findViewById(R.id.btn_volume_down).setOnClickListener(new VolumeDownListener(volumeSeekBar, 0));
-        volumeDialog = new AlertDialogBuilder(this).setView(dialogView).create();
+        volumeDialog = new AlertDialog.Builder(this).setView(dialogView).create();
         if (volumeDialog.getWindow() != null) {
             volumeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         }
@@ -1652,8 +1585,9 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
         if (videoId > 0 && player != null) {
             try {
                 JSONObject videoData = new JSONObject();
-                videoData.put("current_duration", ((PlayerImpl) player).getCurrentPosition());
-                videoData.put("seen_percent", (int) (((PlayerImpl) player).getCurrentPosition() * 100f / ((PlayerImpl) player).getDuration()));
+                videoData.put("current_duration", player.getCurrentPosition());
+                videoData.put("seen_percent", (int) (player.getCurrentPosition() * 100f / player.getDuration()));
+
 
                 prefs.edit().putString("video_id_" + videoId, videoData.toString()).apply();
             } catch (JSONException e) {

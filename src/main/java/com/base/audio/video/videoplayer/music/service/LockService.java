@@ -154,15 +154,15 @@ public class LockService extends Service implements View.OnClickListener {
         if (lockView == null) {
             return;
         }
-        ArrayList<SongItem> songs = PlayerState.songs;
+        ArrayList<SongItem> songs = PlayerState.queue;
         // With an empty queue, placeholder text is shown and the play button is left unchanged.
         if (songs.isEmpty()) {
             songTitle.setText(R.string.no_song_selected);
             songArtist.setText(R.string.no_artist);
             return;
         }
-        // currentIndex must be a valid position in songs, or get throws.
-        SongItem song = songs.get(PlayerState.currentIndex);
+        // position must be a valid index in songs, or get throws.
+        SongItem song = songs.get(PlayerState.position);
         songTitle.setText(song.title);
         songArtist.setText(song.artist);
         songThumbnail.setImageBitmap(null);

@@ -21,6 +21,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.util.Log;
 import android.util.Size;
 import android.widget.RemoteViews;
@@ -47,8 +48,6 @@ import unnamed.SongItem;
 import unnamed.MediaCache;
 import unnamed.PlayerState;
 import unnamed.CompletionListener;
-import unnamed.MediaSessionHelper;
-import unnamed.ReleasableHandle;
 import unnamed.ReceiverCompat;
 import unnamed.ServiceHandler;
 import unnamed.PermissionUtils;
@@ -56,7 +55,6 @@ import unnamed.BitmapUtils;
 import unnamed.NotificationHelper;
 import unnamed.VisualizerManager;
 import unnamed.VisualizerListener;
-import unnamed.MediaSessionController;
 import unnamed.SessionListener;
 
 /**
@@ -71,7 +69,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     public static int pendingAction;
     public static int pendingFlags;
     public final Handler handler = new Handler();
-    public MediaSessionHelper mediaSession;
+    public MediaSessionCompat mediaSession;
     public SharedPreferences preferences;
     public MediaButtonIntentReceiver mediaButtonReceiver;
     public final PostRunnable progressUpdater = new PostRunnable(18, this);
@@ -297,8 +295,8 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         if (MainActivity.activityHelper != null) {
             MainActivity.activityHelper.sendEmptyMessage(11);
         }
-        if (LockService.instance != null) {
-            LockService.instance.sendEmptyMessage(11);
+        if (LockService.serviceHandler != null) {
+            LockService.serviceHandler.sendEmptyMessage(11);
         }
         updateWidget();
     }
@@ -308,6 +306,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
      * is built but never sent.
      */
     public final void updateWidget() {
+        PlayerState.isPlayingState = mediaPlayer != null && PlayerState.songId != -1 && !PlayerState.isPaused;
         ComponentName theWidget = new ComponentName(this, MusicWidgetProvider.class);
         AppWidgetManager manager = AppWidgetManager.getInstance(this);
         int[] appWidgetIds = manager.getAppWidgetIds(theWidget);
@@ -332,8 +331,8 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                 if (MainActivity.activityHelper != null) {
                     MainActivity.activityHelper.sendEmptyMessage(12);
                 }
-                if (LockService.instance != null) {
-                    LockService.instance.sendEmptyMessage(12);
+                if (LockService.serviceHandler != null) {
+                    LockService.serviceHandler.sendEmptyMessage(12);
                 }
                 updateWidget();
                 updateNotification();
@@ -371,8 +370,8 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                 if (MainActivity.activityHelper != null) {
                     MainActivity.activityHelper.sendEmptyMessage(13);
                 }
-                if (LockService.instance != null) {
-                    LockService.instance.sendEmptyMessage(13);
+                if (LockService.serviceHandler != null) {
+                    LockService.serviceHandler.sendEmptyMessage(13);
                 }
                 updateWidget();
                 handler.post(progressUpdater);
@@ -461,14 +460,14 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             if (MainActivity.activityHelper != null) {
                 MainActivity.activityHelper.sendEmptyMessage(12);
             }
-            if (LockService.instance != null) {
-                LockService.instance.sendEmptyMessage(12);
+            if (LockService.serviceHandler != null) {
+                LockService.serviceHandler.sendEmptyMessage(12);
             }
             updateWidget();
             stopForeground(true);
         }
-        if (LockService.instance != null) {
-            LockService.instance.sendEmptyMessage(12);
+        if (LockService.serviceHandler != null) {
+            LockService.serviceHandler.sendEmptyMessage(12);
         }
     }
 
@@ -490,18 +489,11 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         editor.apply();
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        MediaSessionHelper mediaSessionHelper = new MediaSessionHelper(this, PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(Intent.ACTION_MEDIA_BUTTON), PendingIntent.FLAG_IMMUTABLE), 0);
+        MediaSessionCompat mediaSessionHelper = new MediaSessionCompat(this, "PlaybackService", null, PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(Intent.ACTION_MEDIA_BUTTON), PendingIntent.FLAG_IMMUTABLE));
         this.mediaSession = mediaSessionHelper;
-        ((MediaSessionController) mediaSessionHelper.controller).initialize();
-        // Any listener registered before setCallback is treated as an unexpected state, and the
-        // code throws on it.
-        Iterator iterator = ((ArrayList) mediaSessionHelper.listener).iterator();
-        if (iterator.hasNext()) {
-            StringUtils.unexpected(iterator.next());
-            throw null;
-        }
+        mediaSessionHelper.setActive(true);
         this.mediaSession.setCallback(new SessionListener(1, this), null);
-        ((MediaSessionController) this.mediaSession.controller).activate();
+        this.mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         this.mediaPlayer = new MediaPlayer();
         this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         this.mediaPlayer.setOnCompletionListener(new CompletionListener(this, 0));
@@ -558,8 +550,8 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         if (screenReceiver != null) {
             unregisterReceiver(screenReceiver);
         }
-        if (LockService.instance != null) {
-            LockService.instance.sendEmptyMessage(12);
+        if (LockService.serviceHandler != null) {
+            LockService.serviceHandler.sendEmptyMessage(12);
         }
 
         if (mediaPlayer != null) {
@@ -579,21 +571,9 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         controller = null;
         running = false;
         updateWidget();
-        MediaSessionHelper mediaSessionHelper = this.mediaSession;
+        MediaSessionCompat mediaSessionHelper = this.mediaSession;
         if (mediaSessionHelper != null) {
-            switch (mediaSessionHelper.type) {
-                case 1:
-                    ((MediaSessionController) mediaSessionHelper.controller).release();
-                    break;
-                default:
-                    ReleasableHandle sessionCallback = (ReleasableHandle) mediaSessionHelper.control;
-                    if (sessionCallback != null) {
-                        sessionCallback.release();
-                        mediaSessionHelper.control = null;
-                    }
-                    mediaSessionHelper.listener = null;
-                    break;
-            }
+            mediaSessionHelper.release();
         }
         super.onDestroy();
     }
