@@ -84,6 +84,9 @@ public class AppStart {
             System.out.println("window " + root.getClass().getSimpleName() + ": " + String.join(" | ", texts));
         }
         View top = windows.get(windows.size() - 1);
+        top.measure(View.MeasureSpec.makeMeasureSpec(top.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(top.getHeight(), View.MeasureSpec.EXACTLY));
+        top.layout(0, 0, top.getWidth(), top.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, top.getWidth()), Math.max(1, top.getHeight()), Bitmap.Config.ARGB_8888);
         top.draw(new Canvas(bitmap));
         File png = new File(System.getProperty("png", "target/screen.png"));

@@ -346,7 +346,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         if (video.isNew) {
             video.isNew = false;
             String seenVideos = prefs.getString("pref_list_seen_video", "");
-            if (!seenVideos.contains(videoId + ",")) {
+            if (!("," + seenVideos).contains("," + videoId + ",")) {
                 prefs.edit().putString("pref_list_seen_video",
                         StringUtils.builder(seenVideos).append(videoId).append(",").toString()).apply();
             }
@@ -358,7 +358,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         String history = videoId + ",";
         String savedHistory = prefs.getString("pref_list_history_video", "");
         if (!"".equals(savedHistory)) {
-            history = StringUtils.concat(history, savedHistory.contains(history) ? savedHistory.replace(history, "") : savedHistory);
+            history = StringUtils.concat(history, ("," + savedHistory).replace("," + history, ",").substring(1));
         }
         // Keep only the 20 most recent entries
         String[] ids = history.split(",");
