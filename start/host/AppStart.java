@@ -77,6 +77,7 @@ public class AppStart {
             }
             Host.settle();
         }
+        Host.frames();
         List<View> windows = Host.windows();
         for (View root : windows) {
             List<String> texts = new ArrayList<>();

@@ -8,10 +8,16 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.base.audio.video.videoplayer.music.activity.MainActivity;
+import com.base.audio.video.videoplayer.music.service.LockService;
+import com.base.audio.video.videoplayer.music.service.PlaybackService;
 
 import devicestore.MediaStoreProvider;
 
@@ -21,14 +27,19 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
+
+import unnamed.PlayerState;
+import unnamed.VideoQueue;
 
 /** The device's part under Robolectric: storage, permissions, and the services the app starts or binds. */
 public final class Host {
@@ -43,10 +54,25 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Serves the audio and video files of a folder through the media store and the media player, with the user's grants. */
+    /**
+     * Starts the app's process anew (its static state as at a fresh start) and serves the audio and video files of a folder
+     * through the media store and the media player, with the user's grants.
+     */
     public static void mount(File folder) {
         services.clear();
         activities.clear();
+        PlayerState.queue.clear();
+        PlayerState.shuffleOrder.clear();
+        PlayerState.position = -1;
+        PlayerState.songId = -1;
+        PlayerState.isPaused = true;
+        PlayerState.shuffleEnabled = PlayerState.repeatAll = PlayerState.repeatOne = PlayerState.isPlayingState = false;
+        PlaybackService.playbackError = false;
+        MainActivity.activityHelper = null;
+        LockService.serviceHandler = null;
+        LockService.isShowing = false;
+        VideoQueue.getInstance().videos.clear();
+        VideoQueue.getInstance().currentId = 0;
         MediaStoreProvider.folders.clear();
         MediaStoreProvider.folders.add(folder);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
@@ -106,13 +132,27 @@ public final class Host {
         }
     }
 
+    /** Lets 400 ms pass in frames of 20 ms, drawing every window as the screen does, so that animations end. */
+    public static void frames() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            for (View root : windows()) {
+                root.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+            }
+        }
+    }
+
     /** The root views of every window on screen, bottom first. */
     @SuppressWarnings("unchecked")
-    public static List<View> windows() throws Exception {
-        Class<?> g = Class.forName("android.view.WindowManagerGlobal");
-        Field f = g.getDeclaredField("mViews");
-        f.setAccessible(true);
-        return new ArrayList<>((List<View>) f.get(g.getMethod("getInstance").invoke(null)));
+    public static List<View> windows() {
+        try {
+            Class<?> g = Class.forName("android.view.WindowManagerGlobal");
+            Field f = g.getDeclaredField("mViews");
+            f.setAccessible(true);
+            return new ArrayList<>((List<View>) f.get(g.getMethod("getInstance").invoke(null)));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The texts a person sees in a view tree. */

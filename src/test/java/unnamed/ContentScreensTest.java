@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -30,7 +28,6 @@ import host.Host;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest {
@@ -50,11 +46,6 @@ public class ContentScreensTest {
 
     @Before
     public void launch() throws Exception {
-        PlayerState.queue.clear();
-        PlayerState.position = -1;
-        PlayerState.songId = -1;
-        PlayerState.isPaused = true;
-        VideoQueue.getInstance().videos.clear();
         Host.mount(MEDIA);
         File converted = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "VideoConverter");
         converted.mkdirs();
@@ -75,17 +66,10 @@ public class ContentScreensTest {
         return a;
     }
 
-    private void idle() {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-        }
-    }
-
     private void open(int item) {
         activity.drawerLayout.openDrawer(GravityCompat.START, false);
         activity.findViewById(item).performClick();
-        idle();
+        Host.frames();
     }
 
     private String text(int id) {
@@ -94,9 +78,9 @@ public class ContentScreensTest {
 
     private void choose(int row, int index) {
         activity.findViewById(row).performClick();
-        idle();
+        Host.frames();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, index, index);
-        idle();
+        Host.frames();
     }
 
     private void playFirstSong() throws Exception {
@@ -123,7 +107,7 @@ public class ContentScreensTest {
     public void searchFiltersTheVideos() {
         VideoFragment screen = (VideoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_layout);
         screen.searchView.setQuery("two", false);
-        idle();
+        Host.frames();
         ListView videos = activity.findViewById(R.id.list_video);
         assertEquals(1, videos.getAdapter().getCount());
         assertEquals("clip_two", ((VideoItem) videos.getAdapter().getItem(0)).title);

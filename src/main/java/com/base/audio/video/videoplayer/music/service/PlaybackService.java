@@ -225,10 +225,8 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         String mediaId = PlayerState.queue.get(PlayerState.position).id + ",";
         String musicPlaying = this.preferences.getString("pref_list_history", "");
         if (!"".equals(musicPlaying)) {
-            // The match is a plain substring, so the id "3," also matches inside "13,". That
-            // fragment is removed along with any real entry.
-            if (musicPlaying.contains(mediaId)) {
-                musicPlaying = musicPlaying.replace(mediaId, "");
+            if (("," + musicPlaying).contains("," + mediaId)) {
+                musicPlaying = ("," + musicPlaying).replace("," + mediaId, ",").substring(1);
             }
             musicPlaying = StringUtils.concat(mediaId, musicPlaying);
         } else {

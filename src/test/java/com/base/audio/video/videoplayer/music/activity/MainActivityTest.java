@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -29,7 +27,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.ConvertFragment;
 import unnamed.MusicFragment;
@@ -54,11 +50,6 @@ public class MainActivityTest {
 
     @Before
     public void launch() throws Exception {
-        PlayerState.queue.clear();
-        PlayerState.position = -1;
-        PlayerState.songId = -1;
-        PlayerState.isPaused = true;
-        PlayerState.isPlayingState = false;
         Host.mount(new File("src/test/resources/media").getAbsoluteFile());
         Host.service(PlaybackService.class);
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
@@ -85,23 +76,16 @@ public class MainActivityTest {
         return a.getSupportFragmentManager().findFragmentById(R.id.content_layout);
     }
 
-    private void idle() {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-        }
-    }
-
     private void click(int id) {
         activity.drawerLayout.openDrawer(GravityCompat.START, false);
         activity.findViewById(id).performClick();
-        idle();
+        Host.frames();
         assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
     }
 
     private void back() {
         activity.onBackPressed();
-        idle();
+        Host.frames();
     }
 
     private String text(int id) {
@@ -154,7 +138,7 @@ public class MainActivityTest {
         assertTrue(video.searchView.isIconified() && video.contentView.isShown());
         click(R.id.nav_music);
         activity.slidingPanel.setPanelState(PanelState.EXPANDED);
-        idle();
+        Host.frames();
         back();
         assertEquals(PanelState.COLLAPSED, activity.slidingPanel.getPanelState());
         MusicFragment music = (MusicFragment) screen(activity);
@@ -168,11 +152,11 @@ public class MainActivityTest {
         back();
         assertTrue(activity.exitDialog.isShowing());
         activity.exitDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        Host.frames();
         assertFalse(activity.exitDialog.isShowing() || activity.isFinishing());
         back();
         activity.exitDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        Host.frames();
         assertTrue(activity.isFinishing());
     }
 
@@ -230,13 +214,13 @@ public class MainActivityTest {
         PlayerState.position = 0;
         PlayerState.isPaused = false;
         MainActivity.activityHelper.sendEmptyMessage(11);
-        idle();
+        Host.frames();
         assertEquals("Tone A", text(R.id.song_title));
         assertEquals("Pause", text(R.id.btn_play_pause));
         PlayerState.isPaused = true;
         MainActivity.activityHelper.sendEmptyMessage(12);
         MainActivity.activityHelper.obtainMessage(14, new long[]{61000, 180000}).sendToTarget();
-        idle();
+        Host.frames();
         assertEquals("Play", text(R.id.btn_play_pause));
         assertEquals("01:01 / 03:00", text(R.id.tv_song_time));
     }

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.base.audio.video.videoplayer.music.activity.MainActivity;
 import com.base.audio.video.videoplayer.music.receiver.MusicWidgetProvider;
 import com.videomusic.videoplayer.video.music.player.R;
 
@@ -40,16 +39,6 @@ public class LockServiceTest {
     @Before
     public void setUp() throws Exception {
         Host.mount(new File("src/test/resources/media").getAbsoluteFile());
-        PlayerState.queue.clear();
-        PlayerState.shuffleOrder.clear();
-        PlayerState.position = -1;
-        PlayerState.songId = -1;
-        PlayerState.isPaused = true;
-        PlayerState.shuffleEnabled = PlayerState.repeatAll = PlayerState.repeatOne = false;
-        PlaybackService.playbackError = false;
-        MainActivity.activityHelper = null;
-        LockService.serviceHandler = null;
-        LockService.isShowing = false;
         app = Host.app();
         app.startService(new Intent(app, PlaybackService.class).setAction("action_play"));
         Host.settle();

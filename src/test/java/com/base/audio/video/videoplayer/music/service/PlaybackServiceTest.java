@@ -12,7 +12,6 @@ import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
-import com.base.audio.video.videoplayer.music.activity.MainActivity;
 
 import host.Host;
 
@@ -42,15 +41,6 @@ public class PlaybackServiceTest {
     @Before
     public void setUp() throws Exception {
         Host.mount(MEDIA);
-        PlayerState.queue.clear();
-        PlayerState.shuffleOrder.clear();
-        PlayerState.position = -1;
-        PlayerState.songId = -1;
-        PlayerState.isPaused = true;
-        PlayerState.shuffleEnabled = PlayerState.repeatAll = PlayerState.repeatOne = false;
-        PlaybackService.playbackError = false;
-        MainActivity.activityHelper = null;
-        LockService.serviceHandler = null;
         service = Host.service(PlaybackService.class);
         prefs = PreferenceManager.getDefaultSharedPreferences(service);
     }
@@ -216,10 +206,10 @@ public class PlaybackServiceTest {
 
     @Test
     public void historyPutsTheLatestSongFirstAndKeepsTheCap() throws Exception {
-        prefs.edit().putString("pref_list_history", "5,6,").putInt("pref_num_of_song_history", 2).apply();
         long a = id("song_a.mp3"), b = id("song_b.mp3");
+        prefs.edit().putString("pref_list_history", "1" + a + ",6,").putInt("pref_num_of_song_history", 2).apply();
         send("action_play");
-        assertEquals(a + ",5,", prefs.getString("pref_list_history", ""));
+        assertEquals(a + ",1" + a + ",", prefs.getString("pref_list_history", ""));
         send("action_next");
         assertEquals(b + "," + a + ",", prefs.getString("pref_list_history", ""));
         send("action_previous");
