@@ -7,6 +7,9 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.base.audio.video.videoplayer.music.activity.MainActivity;
 import com.base.audio.video.videoplayer.music.exoplayer.ExoPlayerActivity;
 
@@ -25,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app under Robolectric. -Dmedia=folder of the user's audio and video files; -Dapp=steps separated by ';':
- * "main [action]", "video file", "service PlaybackService|LockService action [key=value]", "click view_id", "back", "wait ms".
+ * "main [action]", "video file", "service PlaybackService|LockService action [key=value]", "click view_id", "drawer", "back", "wait ms".
  * Prints the texts of every window and writes a PNG of the top one (-Dpng, default target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,15 +58,10 @@ public class AppStart {
                     Host.app().startService(intent);
                     break;
                 case "click":
-                    List<View> windows = Host.windows();
-                    int id = Host.app().getResources().getIdentifier(w[1], "id", Host.app().getPackageName());
-                    for (int i = windows.size() - 1; i >= 0; i--) {
-                        View v = windows.get(i).findViewById(id);
-                        if (v != null) {
-                            v.performClick();
-                            break;
-                        }
-                    }
+                    find(w[1]).performClick();
+                    break;
+                case "drawer":
+                    ((DrawerLayout) find("drawer_layout")).openDrawer(GravityCompat.START, false);
                     break;
                 case "back":
                     Activity top = Host.activities.get(Host.activities.size() - 1).get();
@@ -80,14 +78,14 @@ public class AppStart {
         Host.frames();
         List<View> windows = Host.windows();
         for (View root : windows) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, root.getWidth(), root.getHeight());
             List<String> texts = new ArrayList<>();
             Host.texts(root, texts);
             System.out.println("window " + root.getClass().getSimpleName() + ": " + String.join(" | ", texts));
         }
         View top = windows.get(windows.size() - 1);
-        top.measure(View.MeasureSpec.makeMeasureSpec(top.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(top.getHeight(), View.MeasureSpec.EXACTLY));
-        top.layout(0, 0, top.getWidth(), top.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, top.getWidth()), Math.max(1, top.getHeight()), Bitmap.Config.ARGB_8888);
         top.draw(new Canvas(bitmap));
         File png = new File(System.getProperty("png", "target/screen.png"));
@@ -95,5 +93,18 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen: " + png.getAbsolutePath());
+    }
+
+    /** The view with that id in the topmost window that has it. */
+    private static View find(String name) {
+        List<View> windows = Host.windows();
+        int id = Host.app().getResources().getIdentifier(name, "id", Host.app().getPackageName());
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View v = windows.get(i).findViewById(id);
+            if (v != null) {
+                return v;
+            }
+        }
+        throw new IllegalArgumentException("no view " + name + " on screen");
     }
 }

@@ -32,7 +32,7 @@ public class BrightnessFragment extends DialogFragment implements SeekBar.OnSeek
         View view = LayoutInflater.from(builder.getContext()).inflate(R.layout.fragment_brightness, null);
         valueText = view.findViewById(R.id.text_brightness);
         SeekBar seekBar = view.findViewById(R.id.seek_bar_brightness);
-        int brightness = getArguments() != null ? getArguments().getInt("key_brightness") : 50;
+        int brightness = requireArguments().getInt("key_brightness");
         seekBar.setProgress(brightness);
         valueText.setText(brightness + "%");
         seekBar.setOnSeekBarChangeListener(this);

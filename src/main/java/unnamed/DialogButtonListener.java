@@ -3,7 +3,6 @@ package unnamed;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.Settings;
 
 import com.base.audio.video.videoplayer.music.exoplayer.ExoPlayerActivity;
 

@@ -16,8 +16,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 public class MediaCache {
-    // Kinds of saved queue (PlayerState.songType): 1 album, 2 folder, any other value all songs.
-    public static final int TYPE_ALBUM = 1, TYPE_FOLDER = 2;
+    // Kind of saved queue (PlayerState.songType): 2 folder, any other value all songs.
+    public static final int TYPE_FOLDER = 2;
 
     public static Bitmap loadAlbumArt(Context context, long albumId) {
         Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
@@ -53,9 +53,7 @@ public class MediaCache {
         PlayerState.folderPath = prefs.getString("path_folder", null);
         PlayerState.songType = prefs.getInt("song_type", 0);
         ArrayList<SongItem> songs;
-        if (PlayerState.songType == TYPE_ALBUM) {
-            songs = querySongs(context, MediaStore.Audio.Media.ALBUM_ID + " = ?", new String[]{String.valueOf(PlayerState.songListId)});
-        } else if (PlayerState.songType == TYPE_FOLDER && !TextUtils.isEmpty(PlayerState.folderPath)) {
+        if (PlayerState.songType == TYPE_FOLDER && !TextUtils.isEmpty(PlayerState.folderPath)) {
             songs = querySongs(context, MediaStore.Audio.Media.DATA + " LIKE ?", new String[]{PlayerState.folderPath + "%"});
         } else {
             songs = querySongs(context, null, null);

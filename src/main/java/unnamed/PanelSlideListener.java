@@ -24,9 +24,11 @@ public class PanelSlideListener implements SlidingUpPanelLayout.PanelSlideListen
         // The full player is shown while expanded, with the drawer locked; the mini player while collapsed.
         if (newState == PanelState.EXPANDED) {
             activity.setDrawerLockState(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+            activity.playbackFragment.showQueue(true);
             activity.refreshPlayback();
         } else if (newState == PanelState.COLLAPSED) {
             activity.setDrawerLockState(DrawerLayout.LOCK_MODE_UNLOCKED);
+            activity.playbackFragment.showQueue(false);
             activity.refreshPlayback();
         }
     }

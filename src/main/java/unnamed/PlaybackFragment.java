@@ -23,6 +23,7 @@ public class PlaybackFragment extends Fragment implements View.OnClickListener {
     private ProgressBar progressBar;
     private Button playPauseButton;
     private PlaylistAdapterHolder playlistHolder;
+    private RecyclerView queueView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -35,9 +36,8 @@ public class PlaybackFragment extends Fragment implements View.OnClickListener {
         playPauseButton.setOnClickListener(this);
         view.findViewById(R.id.btn_next_song).setOnClickListener(this);
         view.findViewById(R.id.btn_pre_song).setOnClickListener(this);
-        RecyclerView queueView = view.findViewById(R.id.list_queue);
-        boolean expanded = getArguments() != null && getArguments().getBoolean("panelExpanded");
-        queueView.setVisibility(expanded ? View.VISIBLE : View.GONE);
+        queueView = view.findViewById(R.id.list_queue);
+        showQueue(getArguments() != null && getArguments().getBoolean("panelExpanded"));
         playlistHolder = new PlaylistAdapterHolder(queueView, position -> SongListFragment.playAt(requireContext(), position));
         refreshUi();
         return view;
@@ -45,6 +45,13 @@ public class PlaybackFragment extends Fragment implements View.OnClickListener {
 
     public PlaylistAdapterHolder getPlaylistHolder() {
         return playlistHolder;
+    }
+
+    // The queue belongs to the full player: it shows while the panel is expanded.
+    public void showQueue(boolean expanded) {
+        if (queueView != null) {
+            queueView.setVisibility(expanded ? View.VISIBLE : View.GONE);
+        }
     }
 
     public void refreshUi() {

@@ -28,7 +28,7 @@ public class PlaylistFragment extends DialogFragment {
         RecyclerView list = new RecyclerView(builder.getContext());
         list.setLayoutManager(new LinearLayoutManager(builder.getContext()));
         list.setAdapter(adapter = new VideoAdapter());
-        return builder.setTitle(getArguments() != null ? getArguments().getString("folder_name") : null)
+        return builder.setTitle(requireArguments().getString("folder_name"))
                 .setView(list)
                 .create();
     }
@@ -71,6 +71,7 @@ public class PlaylistFragment extends DialogFragment {
             if (position == RecyclerView.NO_POSITION) return;
             new ViewModelProvider(requireActivity()).get(PlayerViewModel.class).nextVideo
                     .setValue(VideoQueue.getInstance().videos.get(position));
+            adapter.notifyDataSetChanged();
         }
     }
 }

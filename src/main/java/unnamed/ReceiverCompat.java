@@ -47,7 +47,7 @@ public class ReceiverCompat {
     }
 
     public static void registerNoisyReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(context, receiver, filter);
     }
 
     public static void registerMediaButtonReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
@@ -55,7 +55,7 @@ public class ReceiverCompat {
     }
 
     public static void registerScreenReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(context, receiver, filter);
     }
 
     public static void prepareChannels() {
@@ -72,6 +72,6 @@ public class ReceiverCompat {
     }
 
     public static void register(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(context, receiver, filter);
     }
 }

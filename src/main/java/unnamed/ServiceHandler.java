@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.base.audio.video.videoplayer.music.activity.MainActivity;
 import com.base.audio.video.videoplayer.music.service.LockService;
 import com.base.audio.video.videoplayer.music.service.PlaybackService;
 
@@ -29,9 +28,6 @@ public class ServiceHandler extends Handler {
         switch (msg.what) {
             case 9:
                 service.notifyClients();
-                if (MainActivity.activityHelper != null) {
-                    MainActivity.activityHelper.sendEmptyMessage(PlayerState.isPaused ? 12 : 13);
-                }
                 if (!PlayerState.isPaused) service.handler.post(service.progressUpdater);
                 break;
             case 10:

@@ -6,8 +6,6 @@ import android.content.Intent;
 
 import com.base.audio.video.videoplayer.music.service.LockService;
 
-import java.util.Date;
-
 public class TimeTickReceiver extends BroadcastReceiver {
     private final int type;
     private final LockService service;
@@ -20,9 +18,7 @@ public class TimeTickReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (type == 5 && Intent.ACTION_TIME_TICK.equals(intent.getAction())) {
-            Date now = new Date();
-            service.timeText.setText(service.timeFormat.format(now));
-            service.dateText.setText(service.dateFormat.format(now));
+            new PostRunnable(16, service).run();
         }
     }
 }

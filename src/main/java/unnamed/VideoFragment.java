@@ -145,13 +145,7 @@ public class VideoFragment extends Fragment implements SearchView.OnQueryTextLis
     }
 
     private void openVideo(VideoItem video, long time) {
-        SharedPreferences.Editor editor = prefs.edit().putInt("pref_playing_type", 0);
-        if (video.isNew) {
-            video.isNew = false;
-            editor.putString("pref_list_seen_video", prefs.getString("pref_list_seen_video", "") + video.id + ",");
-            adapter.notifyDataSetChanged();
-        }
-        editor.apply();
+        prefs.edit().putInt("pref_playing_type", 0).apply();
         VideoQueue queue = VideoQueue.getInstance();
         queue.videos.clear();
         queue.videos.addAll(videos);

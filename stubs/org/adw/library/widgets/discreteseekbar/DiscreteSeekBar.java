@@ -14,10 +14,6 @@ public class DiscreteSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeL
     private boolean dragging;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public DiscreteSeekBar(Context context) {
-        this(context, null);
-    }
-
     public DiscreteSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.WHITE);

@@ -1588,7 +1588,6 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                 videoData.put("current_duration", player.getCurrentPosition());
                 videoData.put("seen_percent", (int) (player.getCurrentPosition() * 100f / player.getDuration()));
 
-
                 prefs.edit().putString("video_id_" + videoId, videoData.toString()).apply();
             } catch (JSONException e) {
                 e.printStackTrace();
