@@ -1541,7 +1541,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                     .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy()).setTreatLoadErrorsAsEndOfStream(true)
                     .createMediaSource(subtitleConfig, C.TIME_UNSET));
         }
-        // The second PlayerSource argument is true here and false in preparePlayer.
+        // The MergingMediaSource flag is true here and false in preparePlayer.
         player = ErrorCallback.getInstance().createPlayer(playerId, this, playerView,
                 new MergingMediaSource(true, sources.toArray(new MediaSource[0])));
         player.addListener(new PlaybackListener(this, 1));
