@@ -3,7 +3,6 @@ package host;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 
@@ -28,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app under Robolectric. -Dmedia=folder of the user's audio and video files; -Dapp=steps separated by ';':
- * "main [action]", "video file", "service PlaybackService|LockService action [key=value]", "click view_id", "drawer", "back", "wait ms".
+ * "main [action]", "video file", "service PlaybackService|LockService action [key=value]", "click view_id", "tap text", "drawer", "back", "wait ms".
  * Prints the texts of every window and writes a PNG of the top one (-Dpng, default target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +59,9 @@ public class AppStart {
                 case "click":
                     find(w[1]).performClick();
                     break;
+                case "tap":
+                    Host.touch(Host.withText(step.trim().substring(4).trim()), false);
+                    break;
                 case "drawer":
                     ((DrawerLayout) find("drawer_layout")).openDrawer(GravityCompat.START, false);
                     break;
@@ -74,8 +76,8 @@ public class AppStart {
                     throw new IllegalArgumentException("unknown step: " + step);
             }
             Host.settle();
+            Host.frames();
         }
-        Host.frames();
         List<View> windows = Host.windows();
         for (View root : windows) {
             root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
@@ -86,8 +88,7 @@ public class AppStart {
             System.out.println("window " + root.getClass().getSimpleName() + ": " + String.join(" | ", texts));
         }
         View top = windows.get(windows.size() - 1);
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, top.getWidth()), Math.max(1, top.getHeight()), Bitmap.Config.ARGB_8888);
-        top.draw(new Canvas(bitmap));
+        Bitmap bitmap = Host.draw(top);
         File png = new File(System.getProperty("png", "target/screen.png"));
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

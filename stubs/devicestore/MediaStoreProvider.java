@@ -13,11 +13,26 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.mp4parser.IsoFile;
+import org.mp4parser.boxes.iso14496.part12.MovieHeaderBox;
 
 public class MediaStoreProvider extends ContentProvider {
     public static final List<File> folders = new ArrayList<>();
     private static final String AUDIO = "mp3 m4a aac wav ogg flac wma";
     private static final String VIDEO = "mp4 mkv avi 3gp webm mov ts mpg";
+    private static final String ISO = "mp4 3gp mov";
+    private static final Logger TAGGER = Logger.getLogger("org.jaudiotagger");
+
+    static {
+        TAGGER.setLevel(Level.OFF);
+    }
 
     @Override
     public boolean onCreate() {
@@ -74,7 +89,7 @@ public class MediaStoreProvider extends ContentProvider {
             String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
             if (f.isDirectory()) {
                 addFiles(db, f, types, video);
-            } else if (name.contains(".") && (" " + types + " ").contains(" " + ext + " ")) {
+            } else if (is(types, name)) {
                 ContentValues v = new ContentValues();
                 String path = f.getAbsolutePath();
                 v.put("_id", path.hashCode() & 0x7fffffff);
@@ -83,6 +98,8 @@ public class MediaStoreProvider extends ContentProvider {
                 v.put("title", name.substring(0, name.lastIndexOf('.')));
                 v.put("artist", "<unknown>");
                 v.put("album", dir.getName());
+                v.put("duration", 0L);
+                v.putAll(scan(f));
                 v.put("album_id", dir.getAbsolutePath().hashCode() & 0x7fffffff);
                 v.put("_size", f.length());
                 v.put("date_added", f.lastModified() / 1000);
@@ -92,6 +109,43 @@ public class MediaStoreProvider extends ContentProvider {
                 v.put("bucket_id", dir.getAbsolutePath().hashCode() & 0x7fffffff);
                 db.insertWithOnConflict("media", null, v, SQLiteDatabase.CONFLICT_IGNORE);
             }
+        }
+    }
+
+    /**
+     * What the device's media scanner reads from a file: its title, artist and album where its tags have them, and its
+     * duration in ms (an mp4, 3gp or mov from its movie header, audio from its frames); nothing from a file it can't read.
+     */
+    public static ContentValues scan(File f) {
+        ContentValues v = new ContentValues();
+        try {
+            if (is(ISO, f.getName())) {
+                try (IsoFile iso = new IsoFile(f)) {
+                    MovieHeaderBox header = iso.getMovieBox().getMovieHeaderBox();
+                    v.put("duration", header.getDuration() * 1000 / header.getTimescale());
+                }
+            } else {
+                AudioFile audio = AudioFileIO.read(f);
+                v.put("duration", Math.round(audio.getAudioHeader().getPreciseTrackLength() * 1000));
+                Tag tag = audio.getTag();
+                putTag(v, tag, "title", FieldKey.TITLE);
+                putTag(v, tag, "artist", FieldKey.ARTIST);
+                putTag(v, tag, "album", FieldKey.ALBUM);
+            }
+        } catch (Exception e) {
+            v.clear();
+        }
+        return v;
+    }
+
+    private static boolean is(String types, String name) {
+        return name.contains(".") && (" " + types + " ").contains(" " + name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT) + " ");
+    }
+
+    private static void putTag(ContentValues v, Tag tag, String column, FieldKey key) {
+        String value = tag == null ? "" : tag.getFirst(key).trim();
+        if (!value.isEmpty()) {
+            v.put(column, value);
         }
     }
 

@@ -148,10 +148,15 @@ public class VideoFragment extends Fragment implements SearchView.OnQueryTextLis
         prefs.edit().putInt("pref_playing_type", 0).apply();
         VideoQueue queue = VideoQueue.getInstance();
         queue.videos.clear();
-        queue.videos.addAll(videos);
+        File folder = new File(video.path).getParentFile();
+        for (VideoItem item : videos) {
+            if (folder.equals(new File(item.path).getParentFile())) {
+                queue.videos.add(item);
+            }
+        }
         queue.currentId = video.id;
         startActivity(new Intent(requireContext(), ExoPlayerActivity.class).putExtra("video_id", video.id)
                 .putExtra("video_name", video.title).putExtra("video_path", video.path).putExtra("last_video_time", time)
-                .putExtra("folder_name", new File(video.path).getParentFile().getName()));
+                .putExtra("folder_name", folder.getName()));
     }
 }

@@ -29,7 +29,7 @@ public class AppStartTest {
         } finally {
             System.setOut(console);
         }
-        assertTrue(out.toString(), out.toString().contains("clip_one (new) | 00:00  14 kB | clip_two (new)"));
+        assertTrue(out.toString(), out.toString().contains("clip_one (new) | 00:02  14 kB | clip_two (new)"));
         assertTrue(out.toString().contains("Videos | (02) | Music | (02) | MP3 Converter | (0)"));
         assertTrue(png.length() > 1000);
     }

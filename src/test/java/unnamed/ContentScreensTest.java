@@ -123,18 +123,25 @@ public class ContentScreensTest {
     }
 
     @Test
-    public void aTappedVideoOpensThePlayerWithItsQueue() {
+    public void aTappedVideoOpensThePlayerWithItsQueue() throws Exception {
+        File other = new File(Environment.getExternalStorageDirectory(), "Movies/media");
+        other.mkdirs();
+        Files.copy(new File(MEDIA, "clip_one.mp4").toPath(), new File(other, "clip_one.mp4").toPath());
+        ((VideoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_layout)).onQueryTextChange("");
         ListView videos = activity.findViewById(R.id.list_video);
-        VideoItem second = (VideoItem) videos.getAdapter().getItem(1);
-        videos.performItemClick(null, 1, second.id);
+        assertEquals(3, videos.getAdapter().getCount());
+        VideoItem tapped = (VideoItem) videos.getAdapter().getItem(2);
+        videos.performItemClick(null, 2, tapped.id);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExoPlayerActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(second.id, intent.getLongExtra("video_id", 0));
+        assertEquals(tapped.id, intent.getLongExtra("video_id", 0));
         assertEquals("clip_two", intent.getStringExtra("video_name"));
         assertEquals(new File(MEDIA, "clip_two.mp4").getPath(), intent.getStringExtra("video_path"));
         assertEquals("media", intent.getStringExtra("folder_name"));
         assertEquals(2, VideoQueue.getInstance().videos.size());
-        assertEquals(second.id, VideoQueue.getInstance().currentId);
+        assertEquals(tapped.id, VideoQueue.getInstance().currentId);
+        assertEquals(new File(MEDIA, "clip_one.mp4").getPath(), VideoQueue.getInstance().next().path);
+        assertEquals(new File(MEDIA, "clip_one.mp4").getPath(), VideoQueue.getInstance().previous().path);
     }
 
     @Test

@@ -428,6 +428,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                     return;
                 }
             }
+            sendBroadcast(new Intent("com.recorder_music.musicplayer.ACTION_STOP_PLAY").setPackage(getPackageName()));
             updateNotification();
         } else {
             if (MediaCache.restoreQueue(this)) {

@@ -25,6 +25,7 @@ import android.widget.SeekBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.base.audio.video.videoplayer.music.service.PlaybackService;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.videomusic.videoplayer.video.music.player.R;
@@ -172,7 +173,7 @@ public class VideoControlsTest {
     }
 
     @Test
-    public void playlistPausesAndPlaysTheTappedVideo() throws Exception {
+    public void playlistPausesAndPlaysTheTappedVideoAndAStartedSongPausesIt() throws Exception {
         open();
         click(R.id.btn_playing_list);
         assertFalse(a.player.getPlayWhenReady());
@@ -180,6 +181,13 @@ public class VideoControlsTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         until(() -> a.videoId == 2 && ready() && a.player.isPlaying());
         assertEquals("clip_two", a.toolbar.getTitle().toString());
+        PlaybackService music = Host.service(PlaybackService.class);
+        music.play();
+        until(() -> !a.player.getPlayWhenReady());
+        a.player.play();
+        music.pause();
+        music.play();
+        until(() -> !a.player.getPlayWhenReady());
     }
 
     @Test

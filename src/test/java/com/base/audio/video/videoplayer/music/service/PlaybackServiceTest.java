@@ -161,14 +161,14 @@ public class PlaybackServiceTest {
     @Test
     public void aFinishedSongPlaysTheNext() throws Exception {
         send("action_play");
-        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertPlaying(1);
     }
 
     @Test
     public void mediaButtonAndUnpluggedHeadphonesPause() throws Exception {
         send("action_play");
-        service.mediaPlayer.seekTo(5000);
+        service.mediaPlayer.seekTo(2000);
         Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         service.sendOrderedBroadcast(button, null);
         Host.settle();
@@ -176,7 +176,7 @@ public class PlaybackServiceTest {
         service.sendOrderedBroadcast(button, null);
         Host.settle();
         assertPlaying(0);
-        assertEquals(5000, service.mediaPlayer.getCurrentPosition());
+        assertEquals(2000, service.mediaPlayer.getCurrentPosition());
         service.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         Host.settle();
         assertTrue(PlayerState.isPaused && !service.mediaPlayer.isPlaying());
