@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app under Robolectric. -Dmedia=folder of the user's audio and video files; -Dapp=steps separated by ';':
- * "main [action]", "video file", "service PlaybackService|LockService action [key=value]", "click view_id", "tap text", "drawer", "back", "wait ms".
+ * "main [action]", "video file", "service PlaybackService|LockService action [key=value]", "click view_id", "tap text", "hold text", "drawer", "back", "wait ms".
  * Prints the texts of every window and writes a PNG of the top one (-Dpng, default target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +60,8 @@ public class AppStart {
                     find(w[1]).performClick();
                     break;
                 case "tap":
-                    Host.touch(Host.withText(step.trim().substring(4).trim()), false);
+                case "hold":
+                    Host.touch(Host.withText(step.trim().substring(4).trim()), w[0].equals("hold"));
                     break;
                 case "drawer":
                     ((DrawerLayout) find("drawer_layout")).openDrawer(GravityCompat.START, false);
@@ -77,6 +78,7 @@ public class AppStart {
             }
             Host.settle();
             Host.frames();
+            Host.settle();
         }
         List<View> windows = Host.windows();
         for (View root : windows) {

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,14 +29,17 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
@@ -48,6 +52,9 @@ import unnamed.VideoQueue;
 public final class Host {
     public static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     public static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private static final Set<ShadowActivity.IntentSenderRequest> answered = new HashSet<>();
+    /** The user's answer to the system's confirmation of a delete request. */
+    public static int deleteAnswer = Activity.RESULT_OK;
     private static int startId;
 
     private Host() {
@@ -64,6 +71,8 @@ public final class Host {
     public static void mount(File folder) {
         services.clear();
         activities.clear();
+        answered.clear();
+        deleteAnswer = Activity.RESULT_OK;
         PlayerState.queue.clear();
         PlayerState.shuffleOrder.clear();
         PlayerState.position = -1;
@@ -126,6 +135,8 @@ public final class Host {
             while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
                 if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app().getPackageName())) {
                     activities.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
+                } else if (MediaStoreProvider.CONFIRM_DELETE.equals(intent.getAction())) {
+                    confirmDelete(intent.getClipData());
                 } else {
                     System.out.println("system asked to start: " + intent);
                 }
@@ -134,6 +145,25 @@ public final class Host {
             shadowOf(Looper.getMainLooper()).idle();
             if (shadowOf(app()).peekNextStartedService() == null && round > 3) {
                 return;
+            }
+        }
+    }
+
+    /** The system's confirmation of a delete request: on the user's yes the files go, and the answer returns to the activity that asked. */
+    @SuppressWarnings("unchecked")
+    private static void confirmDelete(ClipData uris) throws ReflectiveOperationException {
+        for (int i = 0; deleteAnswer == Activity.RESULT_OK && i < uris.getItemCount(); i++) {
+            app().getContentResolver().delete(uris.getItemAt(i).getUri(), null, null);
+        }
+        Object thread = Class.forName("android.app.ActivityThread").getMethod("currentActivityThread").invoke(null);
+        Field records = thread.getClass().getDeclaredField("mActivities");
+        records.setAccessible(true);
+        for (Object record : ((Map<Object, Object>) records.get(thread)).values()) {
+            Field field = record.getClass().getDeclaredField("activity");
+            field.setAccessible(true);
+            ShadowActivity asker = shadowOf((Activity) field.get(record));
+            if (asker.getLastIntentSenderRequest() != null && answered.add(asker.getLastIntentSenderRequest())) {
+                asker.callOnActivityResult(asker.getLastIntentSenderRequest().requestCode, deleteAnswer, null);
             }
         }
     }
@@ -163,7 +193,7 @@ public final class Host {
         float y = at[1] + v.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        ShadowLooper.idleMainLooper(hold ? ViewConfiguration.getLongPressTimeout() + 100 : 50, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(hold ? ViewConfiguration.getLongPressTimeout() * 2 : 50, TimeUnit.MILLISECONDS);
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 

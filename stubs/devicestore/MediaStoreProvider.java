@@ -1,12 +1,16 @@
 // Stand-in for the device's media store (authority "media"): answers MediaStore audio and video queries from the files of folders and of the device's storage.
 package devicestore;
 
+import android.app.PendingIntent;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 
 import java.io.File;
@@ -25,6 +29,8 @@ import org.mp4parser.boxes.iso14496.part12.MovieHeaderBox;
 
 public class MediaStoreProvider extends ContentProvider {
     public static final List<File> folders = new ArrayList<>();
+    /** The system's screen that asks the user to allow a delete request; its clip data holds the uris to delete. */
+    public static final String CONFIRM_DELETE = "devicestore.action.CONFIRM_DELETE";
     private static final String AUDIO = "mp3 m4a aac wav ogg flac wma";
     private static final String VIDEO = "mp4 mkv avi 3gp webm mov ts mpg";
     private static final String ISO = "mp4 3gp mov";
@@ -161,7 +167,25 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
+        int deleted = 0;
+        try (Cursor c = query(uri, new String[]{"_data"}, selection, selectionArgs, null)) {
+            while (c.moveToNext()) {
+                deleted += new File(c.getString(0)).delete() ? 1 : 0;
+            }
+        }
+        return deleted;
+    }
+
+    /** MediaStore.createDeleteRequest: answers with the pending intent of the confirmation screen for the uris asked. */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        Bundle result = new Bundle();
+        if ("create_delete_request".equals(method)) {
+            Intent confirm = new Intent(CONFIRM_DELETE);
+            confirm.setClipData((ClipData) extras.getParcelable("clip_data"));
+            result.putParcelable("result", PendingIntent.getActivity(getContext(), 0, confirm, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+        }
+        return result;
     }
 
     @Override

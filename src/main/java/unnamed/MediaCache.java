@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.PendingIntent;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -14,6 +15,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class MediaCache {
     // Kind of saved queue (PlayerState.songType): 2 folder, any other value all songs.
@@ -26,6 +28,11 @@ public class MediaCache {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    // Asks the user, through the system's confirmation, to delete the file with that id from a media collection.
+    public static PendingIntent deleteRequest(Context context, Uri collection, long id) {
+        return MediaStore.createDeleteRequest(context.getContentResolver(), Collections.singletonList(ContentUris.withAppendedId(collection, id)));
     }
 
     public static ArrayList<SongItem> querySongs(Context context, String selection, String[] selectionArgs) {

@@ -16,6 +16,7 @@ public class PlaylistAdapterHolder {
 
     public List<SongItem> songs = new ArrayList<>();
     public RecyclerView.Adapter adapter;
+    public IntConsumer onSongLongClick;
 
     public PlaylistAdapterHolder(RecyclerView listView, IntConsumer onSongClick) {
         listView.setLayoutManager(new LinearLayoutManager(listView.getContext()));
@@ -34,6 +35,12 @@ public class PlaylistAdapterHolder {
                 ((TextView) holder.itemView.findViewById(android.R.id.text1)).setText(current ? "\u25B6 " + song.title : song.title);
                 ((TextView) holder.itemView.findViewById(android.R.id.text2)).setText(song.artist);
                 holder.itemView.setOnClickListener(v -> onSongClick.accept(position));
+                if (onSongLongClick != null) {
+                    holder.itemView.setOnLongClickListener(v -> {
+                        onSongLongClick.accept(position);
+                        return true;
+                    });
+                }
             }
 
             @Override

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -22,6 +23,7 @@ public class SongListFragment extends Fragment {
     private TextView countView;
     private String query = "";
     private int songCount;
+    public SongItem deleting;
 
     public static void playAt(Context context, int position) {
         PlayerState.position = position;
@@ -40,6 +42,14 @@ public class SongListFragment extends Fragment {
             PlayerState.songType = folder() == null ? 0 : MediaCache.TYPE_FOLDER;
             playAt(requireContext(), position);
         });
+        holder.onSongLongClick = position -> {
+            deleting = holder.songs.get(position);
+            try {
+                requireActivity().startIntentSenderForResult(MediaCache.deleteRequest(requireContext(),
+                        MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, deleting.id).getIntentSender(), 32, null, 0, 0, 0);
+            } catch (IntentSender.SendIntentException ignored) {
+            }
+        };
         refreshSongs();
         return view;
     }

@@ -20,6 +20,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts.StartIntentSenderForResult;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 
@@ -73,6 +75,13 @@ public class VideoFragment extends Fragment implements SearchView.OnQueryTextLis
         };
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, row, position, id) -> openVideo(videos.get(position), 0));
+        listView.setOnItemLongClickListener((parent, row, position, id) -> {
+            IntentSenderRequest request = new IntentSenderRequest.Builder(MediaCache.deleteRequest(requireContext(),
+                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videos.get(position).id)).build();
+            ((MainActivity) requireActivity()).resultRegistry.launch(new Intent(StartIntentSenderForResult.ACTION_INTENT_SENDER_REQUEST)
+                    .putExtra(StartIntentSenderForResult.EXTRA_INTENT_SENDER_REQUEST, request));
+            return true;
+        });
         lastVideoButton.setOnClickListener(v -> openVideo(new VideoItem(prefs.getLong("last_video_id", 0),
                 prefs.getString("last_video_title", ""), "", prefs.getString("last_video_path", ""), false), prefs.getLong("last_video_time", 0)));
         searchView.setOnQueryTextListener(this);
@@ -117,7 +126,7 @@ public class VideoFragment extends Fragment implements SearchView.OnQueryTextLis
         return true;
     }
 
-    private void loadVideos() {
+    public void loadVideos() {
         videos.clear();
         Context context = requireContext();
         Cursor cursor = !PermissionUtils.hasStoragePermission(context) ? null : context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,

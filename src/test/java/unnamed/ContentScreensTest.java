@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -43,11 +44,12 @@ public class ContentScreensTest {
     private final Locale locale = Locale.getDefault();
     private MainActivity activity;
     private SharedPreferences prefs;
+    private File converted;
 
     @Before
     public void launch() throws Exception {
         Host.mount(MEDIA);
-        File converted = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "VideoConverter");
+        converted = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "VideoConverter");
         converted.mkdirs();
         Files.copy(new File(MEDIA, "song_b.mp3").toPath(), new File(converted, "tone_c.mp3").toPath());
         Host.service(PlaybackService.class);
@@ -142,6 +144,47 @@ public class ContentScreensTest {
         assertEquals(tapped.id, VideoQueue.getInstance().currentId);
         assertEquals(new File(MEDIA, "clip_one.mp4").getPath(), VideoQueue.getInstance().next().path);
         assertEquals(new File(MEDIA, "clip_one.mp4").getPath(), VideoQueue.getInstance().previous().path);
+    }
+
+    private void holdSong(int position) throws Exception {
+        ((RecyclerView) activity.findViewById(R.id.list_song)).findViewHolderForAdapterPosition(position).itemView.performLongClick();
+        Host.settle();
+    }
+
+    @Test
+    public void aHeldSongIsDeletedFromTheListTheDrawerCountAndTheQueue() throws Exception {
+        open(R.id.nav_music);
+        playFirstSong();
+        holdSong(2);
+        assertFalse(new File(converted, "tone_c.mp3").exists());
+        assertEquals("2 songs", text(R.id.tv_song_count));
+        assertEquals("(02)", text(R.id.tv_total_musics));
+        assertEquals(2, activity.playbackFragment.getPlaylistHolder().songs.size());
+    }
+
+    @Test
+    public void aHeldVideoIsDeletedFromTheListAndTheDrawerCount() throws Exception {
+        File copy = new File(Environment.getExternalStorageDirectory(), "Movies/clip_three.mp4");
+        copy.getParentFile().mkdirs();
+        Files.copy(new File(MEDIA, "clip_one.mp4").toPath(), copy.toPath());
+        activity = start();
+        ListView videos = activity.findViewById(R.id.list_video);
+        assertEquals("(03)", text(R.id.tv_total_videos));
+        videos.getOnItemLongClickListener().onItemLongClick(videos, null, 1, 0);
+        Host.settle();
+        assertFalse(copy.exists());
+        assertEquals(2, videos.getAdapter().getCount());
+        assertEquals("(02)", text(R.id.tv_total_videos));
+    }
+
+    @Test
+    public void aCancelledDeleteChangesNothing() throws Exception {
+        open(R.id.nav_mp3_convert);
+        Host.deleteAnswer = Activity.RESULT_CANCELED;
+        holdSong(0);
+        assertTrue(new File(converted, "tone_c.mp3").exists());
+        assertEquals("1 songs", text(R.id.tv_song_count));
+        assertEquals("(03)(01)", text(R.id.tv_total_musics) + text(R.id.tv_total_mp3_convert));
     }
 
     @Test

@@ -203,12 +203,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Fragment pageFragment = musicFragment.getPageFragment(musicFragment.tabState.currentPosition);
                     if (pageFragment instanceof SongListFragment) {
                         ((SongListFragment) pageFragment).refreshSongs();
+                        removeSongFromQueue(((SongListFragment) pageFragment).deleting);
+                        decrementMusicCount();
                     }
                 }
             } else {
                 Fragment songListFragment = ((ConvertFragment) contentFragment).getChildFragmentManager().findFragmentById(R.id.layout_list_song);
                 if (songListFragment instanceof SongListFragment) {
                     ((SongListFragment) songListFragment).decrementSongCount();
+                    removeSongFromQueue(((SongListFragment) songListFragment).deleting);
+                    decrementVideoAndMusicCounts();
                 }
             }
         }
@@ -628,6 +632,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (songListFragment instanceof SongListFragment) {
                 ((SongListFragment) songListFragment).refreshSongs();
             }
+        } else if (fragmentFindFragmentById instanceof VideoFragment) {
+            ((VideoFragment) fragmentFindFragmentById).loadVideos();
+            decrementVideoCount();
         }
     }
 

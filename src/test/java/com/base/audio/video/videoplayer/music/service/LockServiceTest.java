@@ -68,10 +68,12 @@ public class LockServiceTest {
     @Test
     public void showsTheSongTheClockAndTheStateIcons() throws Exception {
         PlayerState.shuffleEnabled = PlayerState.repeatAll = PlayerState.repeatOne = true;
+        String before = new SimpleDateFormat("HH:mm").format(new Date());
         View v = open().lockView;
         assertEquals("song_a", text(v, R.id.song_title));
         assertEquals("<unknown>", text(v, R.id.song_artist));
-        assertEquals(new SimpleDateFormat("HH:mm").format(new Date()), text(v, R.id.text_time));
+        String time = text(v, R.id.text_time);
+        assertTrue(time, time.equals(before) || time.equals(new SimpleDateFormat("HH:mm").format(new Date())));
         assertEquals(new SimpleDateFormat("EEE, MMM dd").format(new Date()), text(v, R.id.text_date));
         assertEquals(R.drawable.btn_control_pause, icon(v, R.id.btn_play_pause));
         assertEquals(R.drawable.ic_shuffle_on, icon(v, R.id.btn_shuffle));
