@@ -162,8 +162,9 @@ public final class Host {
             Field field = record.getClass().getDeclaredField("activity");
             field.setAccessible(true);
             ShadowActivity asker = shadowOf((Activity) field.get(record));
-            if (asker.getLastIntentSenderRequest() != null && answered.add(asker.getLastIntentSenderRequest())) {
-                asker.callOnActivityResult(asker.getLastIntentSenderRequest().requestCode, deleteAnswer, null);
+            ShadowActivity.IntentSenderRequest asked = asker.getLastIntentSenderRequest();
+            if (asked != null && answered.add(asked)) {
+                asker.callOnActivityResult(asked.requestCode, deleteAnswer, null);
             }
         }
     }
@@ -201,28 +202,15 @@ public final class Host {
     public static View withText(String text) {
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
-            View v = withText(windows.get(i), text);
-            if (v != null) {
-                return v;
+            List<View> views = new ArrayList<>();
+            shown(windows.get(i), views);
+            for (View v : views) {
+                if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+                    return v;
+                }
             }
         }
         throw new IllegalArgumentException("no text " + text + " on screen");
-    }
-
-    private static View withText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The root views of every window on screen, bottom first. */
@@ -239,16 +227,22 @@ public final class Host {
     }
 
     /** The texts a person sees in a view tree. */
-    public static void texts(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
+    public static void texts(View root, List<String> out) {
+        List<View> views = new ArrayList<>();
+        shown(root, views);
+        for (View v : views) {
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+                out.add(((TextView) v).getText().toString());
+            }
         }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** The shown views of a view tree, each before its children. */
+    private static void shown(View v, List<View> out) {
+        if (v.getVisibility() == View.VISIBLE) {
+            out.add(v);
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                shown(((ViewGroup) v).getChildAt(i), out);
             }
         }
     }

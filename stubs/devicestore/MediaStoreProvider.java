@@ -17,6 +17,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -34,6 +36,7 @@ public class MediaStoreProvider extends ContentProvider {
     private static final String AUDIO = "mp3 m4a aac wav ogg flac wma";
     private static final String VIDEO = "mp4 mkv avi 3gp webm mov ts mpg";
     private static final String ISO = "mp4 3gp mov";
+    private static final Map<String, ContentValues> scanned = new ConcurrentHashMap<>();
     private static final Logger TAGGER = Logger.getLogger("org.jaudiotagger");
 
     static {
@@ -121,8 +124,13 @@ public class MediaStoreProvider extends ContentProvider {
     /**
      * What the device's media scanner reads from a file: its title, artist and album where its tags have them, and its
      * duration in ms (an mp4, 3gp or mov from its movie header, audio from its frames); nothing from a file it can't read.
+     * A file is read once until it changes.
      */
     public static ContentValues scan(File f) {
+        return scanned.computeIfAbsent(f.getAbsolutePath() + ":" + f.lastModified() + ":" + f.length(), key -> read(f));
+    }
+
+    private static ContentValues read(File f) {
         ContentValues v = new ContentValues();
         try {
             if (is(ISO, f.getName())) {
