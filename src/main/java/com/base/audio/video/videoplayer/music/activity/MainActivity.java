@@ -526,7 +526,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * files, then stores the results in the count fields.
      */
     public final Boolean countMediaFiles() {
-        Cursor cursorForQuery;
+        Cursor cursorForQuery = null;
         int videoTotal = 0;
         // Videos are counted only with storage permission. Otherwise the video count is 0.
         if (PermissionUtils.hasStoragePermission(this) && (cursorForQuery = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) != null && cursorForQuery.moveToFirst()) {
@@ -539,9 +539,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     found++;
                 }
             } while (cursorForQuery.moveToNext());
-            cursorForQuery.close();
             videoTotal = found;
         }
+        if (cursorForQuery != null) cursorForQuery.close();
         this.videoCount = videoTotal;
         int musicTotal = 0;
         Cursor audioCursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
@@ -556,8 +556,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     musicTotal++;
                 }
             } while (audioCursor.moveToNext());
-            audioCursor.close();
         }
+        if (audioCursor != null) audioCursor.close();
         this.musicCount = musicTotal;
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "VideoConverter");
         String absolutePath = file.getAbsolutePath();
@@ -573,8 +573,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     convertTotal++;
                 }
             } while (cursorForQuery2.moveToNext());
-            cursorForQuery2.close();
         }
+        if (cursorForQuery2 != null) cursorForQuery2.close();
         this.convertCount = convertTotal;
         return true;
     }

@@ -488,7 +488,6 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
             }
             playbackEnded = false;
         } else if (state == 4) {
-            showNextVideo();
             loadingLayout.setVisibility(View.GONE);
             // The position is saved before resumePosition is reset. The reset then makes the next
             // prepare of this video start from 0.
@@ -1409,6 +1408,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                 loadResumePosition(videoId);
             }
             playerId = 4097;
+            externalVideo = false;
             // The queue follows the opened video, which also goes into the seen list and the history.
             VideoQueue.getInstance().currentId = videoId;
             VideoItem video = new VideoItem(videoId, videoTitle, "", videoPath, true);

@@ -69,12 +69,14 @@ public class LockService extends Service implements View.OnClickListener {
                 // The receiver is registered only after the view is added, so a non-null receiver
                 // here was registered.
                 unregisterReceiver(timeTickReceiver);
+                this.timeTickReceiver = null;
             }
             AnimationDrawable animationDrawable = this.slideAnimation;
             if (animationDrawable != null && animationDrawable.isRunning()) {
                 this.slideAnimation.stop();
             }
-            this.windowManager.removeView(this.lockView);
+            if (this.lockView.getParent() != null) this.windowManager.removeView(this.lockView);
+            VisualizerManager.instance.miniView = null;
             // Clearing both fields lets the next "open_lock_screen" build a new view, because that
             // branch checks for null.
             this.lockView = null;

@@ -395,8 +395,8 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                     playbackError = false;
                     setupVisualizer();
 
-                    // Looping is only ever set to true here. Turning repeat-one off does not clear
-                    // it on the already-loaded player.
+                    // A new song loops under repeat-one; a repeat change from the widget sets the
+                    // loaded player's looping too.
                     if (PlayerState.repeatOne) {
                         mediaPlayer.setLooping(true);
                     }
@@ -542,7 +542,9 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
     @Override
     public final void onDestroy() {
-        // The media-button receiver is not unregistered here.
+        if (mediaButtonReceiver != null) {
+            unregisterReceiver(mediaButtonReceiver);
+        }
         if (noisyReceiver != null) {
             unregisterReceiver(noisyReceiver);
         }
@@ -641,6 +643,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                     editor.putBoolean("pref_repeat_all", PlayerState.repeatAll);
                     editor.apply();
 
+                    if (mediaPlayer != null) mediaPlayer.setLooping(PlayerState.repeatOne);
                     updateWidget();
                     break;
                 }
@@ -656,8 +659,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                     break;
                 }
                 // "pref_time_countdown" is in minutes. For example, 15 gives a 900000 ms
-                // SleepTimer. A value of 0 cancels any running timer. With no timer running, 0
-                // starts one of 0 ms, which finishes at once.
+                // SleepTimer. A value of 0 cancels any running timer and starts none.
                 case "action_time_countdown": {
                     final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
                     final int timeCountdown = preferences.getInt("pref_time_countdown", 0);
@@ -665,7 +667,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                     if (sleepTime == 0 && sleepTimer != null) {
                         sleepTimer.cancel();
                         sleepTimer = null;
-                    } else {
+                    } else if (sleepTime > 0) {
                         if (sleepTimer != null) sleepTimer.cancel();
                         sleepTimer = new SleepTimer(this, timeCountdown * 60000).start();
                     }

@@ -215,6 +215,7 @@ public class VideoControlsTest {
         prefs.edit().putBoolean("pref_enable_video_timer", true).putInt("pref_video_time_countdown", 5)
                 .putLong("pref_video_start_timer", end - 300000).apply();
         open();
+        c.pause().stop().restart().resume();
         menu(R.id.action_timer);
         assertTrue(a.timerFragment.enableSwitch.isChecked() && !a.timerFragment.durationSeekBar.isEnabled());
         assertEquals(1, a.timerFragment.durationSeekBar.getProgress());
@@ -255,6 +256,10 @@ public class VideoControlsTest {
         until(() -> a.videoId == 2 && ready());
         press(0);
         until(() -> a.videoId == 1 && ready());
+        until(() -> a.videoId == 2 && ready());
+        press(1);
+        run(7000);
+        assertTrue(a.videoId == 2 && !a.player.isPlaying());
     }
 
     void press(int button) throws Exception {

@@ -122,6 +122,12 @@ public class VideoPlayerTest {
         assertEquals(0, a.videoId);
         click(R.id.btn_playing_list);
         assertEquals(a.getString(R.string.msg_playing_video_list_empty), ShadowToast.getTextOfLatestToast());
+        queue.videos.clear();
+        add(path("clip_one.mp4"), path("clip_two.mp4"));
+        c.newIntent(new Intent().putExtra("video_id", 1L).putExtra("video_name", "clip_one.mp4").putExtra("video_path", path("clip_one.mp4")));
+        playing(1, "clip_one.mp4");
+        click(R.id.btn_next);
+        playing(2, "clip_two.mp4");
     }
 
     @Test

@@ -115,10 +115,12 @@ public class PlaybackServiceTest {
 
     @Test
     public void widgetButtonsCycleRepeatAndToggleShuffleInThePreferences() throws Exception {
+        send("action_play");
         for (String all1 : new String[]{"true,false", "true,true", "false,false"}) {
             send("action_play_repeat_widget");
             assertEquals(all1 + "," + all1, PlayerState.repeatAll + "," + PlayerState.repeatOne + ","
                     + prefs.getBoolean("pref_repeat_all", false) + "," + prefs.getBoolean("pref_repeat_one", false));
+            assertEquals(PlayerState.repeatOne, service.mediaPlayer.isLooping());
         }
         PlayerState.shuffleOrder.add(1);
         send("action_play_shuffle_widget");
@@ -143,6 +145,8 @@ public class PlaybackServiceTest {
     public void sleepTimerPausesWhenItEndsAndZeroCancelsIt() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(MEDIA, "song_a.mp3").getPath()), new ShadowMediaPlayer.MediaInfo(600000, 0));
         send("action_play");
+        send("action_time_countdown");
+        assertPlaying(0);
         prefs.edit().putBoolean("pref_enable_timer", true).putLong("pref_start_time", 1).putInt("pref_time_countdown", 1).apply();
         send("action_time_countdown");
         prefs.edit().putInt("pref_time_countdown", 0).apply();
