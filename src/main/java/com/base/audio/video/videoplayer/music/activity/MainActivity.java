@@ -228,9 +228,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } else {
-            Fragment findFragmentById = getSupportFragmentManager().findFragmentById(R.id.content_layout);
-            if (findFragmentById instanceof SearchableFragment) {
-                SearchView searchView = ((SearchableFragment) findFragmentById).searchView;
+            Fragment contentFragment = getSupportFragmentManager().findFragmentById(R.id.content_layout);
+            if (contentFragment instanceof SearchableFragment) {
+                SearchView searchView = ((SearchableFragment) contentFragment).searchView;
                 // A search view that is not iconified is collapsed, and the back press is consumed
                 // here. Without the early return, the same press would also pop the back stack or
                 // open the exit dialog.
@@ -239,8 +239,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     return;
                 }
             }
-            if (findFragmentById instanceof VideoFragment) {
-                VideoFragment videoFragment = (VideoFragment) findFragmentById;
+            if (contentFragment instanceof VideoFragment) {
+                VideoFragment videoFragment = (VideoFragment) contentFragment;
                 if (!videoFragment.searchView.isIconified()) {
                     videoFragment.searchView.onActionViewCollapsed();
                     // After the video search collapses, the list it was covering is shown again.
@@ -313,9 +313,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case R.id.nav_setting:
-                FragmentManager fragmentManagerImpl = getSupportFragmentManager();
-                fragmentManagerImpl.getClass();
-                FragmentTransaction transaction = fragmentManagerImpl.beginTransaction();
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                fragmentManager.getClass();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.replace(R.id.content_layout, new SettingsFragment());
                 transaction.addToBackStack(null);
                 transaction.commit();
@@ -341,9 +341,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.prefs = defaultSharedPreferences;
         // The language saved in settings replaces the device default. The configuration is updated
         // before setContentView so the layout inflates with localized strings.
-        String string = defaultSharedPreferences.getString("pref_language", Locale.getDefault().getLanguage());
-        if (string != null) {
-            Locale locale = new Locale(string.toLowerCase());
+        String language = defaultSharedPreferences.getString("pref_language", Locale.getDefault().getLanguage());
+        if (language != null) {
+            Locale locale = new Locale(language.toLowerCase());
             Locale.setDefault(locale);
             Resources resources = getResources();
             Configuration configuration = resources.getConfiguration();
@@ -389,9 +389,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             playbackFragment.setArguments(args);
             this.playbackFragment = playbackFragment;
         }
-        FragmentManager fragmentManagerImpl = getSupportFragmentManager();
-        fragmentManagerImpl.getClass();
-        FragmentTransaction transaction = fragmentManagerImpl.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        fragmentManager.getClass();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.dragView, this.playbackFragment);
         transaction.commit();
         SlidingUpPanelLayout slidingUpPanelLayout2 = this.slidingPanel;
@@ -433,8 +433,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String admobUnitId = getString(R.string.banner_ad_id);
         ((AdView) adHolder.adView).setAdUnitId(admobUnitId);
         if (!adHolder.adDisabled) {
-            AdRequest adRequest2 = new AdRequest();
-            AdRequestWrapper adRequestWrapper = new AdRequestWrapper(adRequest2);
+            AdRequest bannerRequest = new AdRequest();
+            AdRequestWrapper adRequestWrapper = new AdRequestWrapper(bannerRequest);
             AdViewBase adViewBase = (AdView) adHolder.adView;
             Display defaultDisplay = getWindowManager().getDefaultDisplay();
             DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -443,28 +443,28 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // below.
             int widthDp = (int) (displayMetrics.widthPixels / displayMetrics.density);
             AdSize adSize;
-            Resources resources2 = (getApplicationContext() != null ? getApplicationContext() : this).getResources();
+            Resources appResources = (getApplicationContext() != null ? getApplicationContext() : this).getResources();
             // -1 marks a screen height that could not be read and leads to AdSize.FALLBACK. Any
             // other value is a real height in dp.
             int heightDp = -1;
-            if (resources2 != null) {
-                DisplayMetrics displayMetrics2 = resources2.getDisplayMetrics();
-                if (displayMetrics2 != null && resources2.getConfiguration() != null) {
-                    heightDp = Math.round(displayMetrics2.heightPixels / displayMetrics2.density);
+            if (appResources != null) {
+                DisplayMetrics screenMetrics = appResources.getDisplayMetrics();
+                if (screenMetrics != null && appResources.getConfiguration() != null) {
+                    heightDp = Math.round(screenMetrics.heightPixels / screenMetrics.density);
                 }
             }
             if (heightDp == -1) {
                 adSize = AdSize.FALLBACK;
             } else {
                 // Banner height scales with width, limited to 15% of the screen height (max 90dp, min 50dp)
-                int round = Math.round(heightDp * 0.15f);
-                int min = Math.min(90, round);
+                int bannerHeight = Math.round(heightDp * 0.15f);
+                int maxBannerHeight = Math.min(90, bannerHeight);
                 // Worked example: widthDp 360 is under the 432 step, so the base height is
                 // round(360 / 320 * 50) = 56. With heightDp 640 the cap is min(90, round(640 *
                 // 0.15)) = 90, so the result stays 56, and the final clamp keeps it from going
                 // below 50.
-                round = Math.max(Math.min(widthDp > 655 ? Math.round((widthDp / 728.0f) * 90.0f) : widthDp > 632 ? 81 : widthDp > 526 ? Math.round((widthDp / 468.0f) * 60.0f) : widthDp > 432 ? 68 : Math.round((widthDp / 320.0f) * 50.0f), min), 50);
-                adSize = new AdSize(widthDp, round);
+                bannerHeight = Math.max(Math.min(widthDp > 655 ? Math.round((widthDp / 728.0f) * 90.0f) : widthDp > 632 ? 81 : widthDp > 526 ? Math.round((widthDp / 468.0f) * 60.0f) : widthDp > 432 ? 68 : Math.round((widthDp / 320.0f) * 50.0f), maxBannerHeight), 50);
+                adSize = new AdSize(widthDp, bannerHeight);
             }
             adSize.autoHeight = true;
             adViewBase.setAdSize(adSize);
@@ -526,22 +526,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * files, then stores the results in the count fields.
      */
     public final Boolean countMediaFiles() {
-        Cursor cursorForQuery = null;
+        Cursor videoCursor = null;
         int videoTotal = 0;
         // Videos are counted only with storage permission. Otherwise the video count is 0.
-        if (PermissionUtils.hasStoragePermission(this) && (cursorForQuery = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) != null && cursorForQuery.moveToFirst()) {
-            int columnIndex = cursorForQuery.getColumnIndex(MediaStore.MediaColumns.DATA);
+        if (PermissionUtils.hasStoragePermission(this) && (videoCursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) != null && videoCursor.moveToFirst()) {
+            int videoColumnIndex = videoCursor.getColumnIndex(MediaStore.MediaColumns.DATA);
             int found = 0;
             do {
-                String string = cursorForQuery.getString(columnIndex);
+                String path = videoCursor.getString(videoColumnIndex);
                 // .ts and .mov entries are skipped, along with paths whose files no longer exist.
-                if (!TextUtils.isEmpty(string) && !string.endsWith(".ts") && !string.endsWith(".mov") && new File(string).exists()) {
+                if (!TextUtils.isEmpty(path) && !path.endsWith(".ts") && !path.endsWith(".mov") && new File(path).exists()) {
                     found++;
                 }
-            } while (cursorForQuery.moveToNext());
+            } while (videoCursor.moveToNext());
             videoTotal = found;
         }
-        if (cursorForQuery != null) cursorForQuery.close();
+        if (videoCursor != null) videoCursor.close();
         this.videoCount = videoTotal;
         int musicTotal = 0;
         Cursor audioCursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
@@ -559,22 +559,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         if (audioCursor != null) audioCursor.close();
         this.musicCount = musicTotal;
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "VideoConverter");
-        String absolutePath = file.getAbsolutePath();
+        File converterFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "VideoConverter");
+        String converterPath = converterFolder.getAbsolutePath();
         int convertTotal = 0;
         // The LIKE pattern narrows the query to paths containing the converter folder. The
         // startsWith check then keeps only files that are really inside it.
-        Cursor cursorForQuery2 = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns.DATA}, MediaStore.MediaColumns.DATA + " LIKE ?", new String[]{StringUtils.wrap("%", absolutePath, "%")}, "date_modified DESC");
-        if (cursorForQuery2 != null && cursorForQuery2.moveToFirst()) {
-            int columnIndex2 = cursorForQuery2.getColumnIndex(MediaStore.MediaColumns.DATA);
+        Cursor convertCursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns.DATA}, MediaStore.MediaColumns.DATA + " LIKE ?", new String[]{StringUtils.wrap("%", converterPath, "%")}, "date_modified DESC");
+        if (convertCursor != null && convertCursor.moveToFirst()) {
+            int convertColumnIndex = convertCursor.getColumnIndex(MediaStore.MediaColumns.DATA);
             do {
-                String string2 = cursorForQuery2.getString(columnIndex2);
-                if (!TextUtils.isEmpty(string2) && string2.startsWith(absolutePath)) {
+                String path = convertCursor.getString(convertColumnIndex);
+                if (!TextUtils.isEmpty(path) && path.startsWith(converterPath)) {
                     convertTotal++;
                 }
-            } while (cursorForQuery2.moveToNext());
+            } while (convertCursor.moveToNext());
         }
-        if (cursorForQuery2 != null) cursorForQuery2.close();
+        if (convertCursor != null) convertCursor.close();
         this.convertCount = convertTotal;
         return true;
     }
@@ -589,9 +589,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public final void showConvertFragment() {
-        FragmentManager fragmentManagerImpl = getSupportFragmentManager();
-        fragmentManagerImpl.getClass();
-        FragmentTransaction transaction = fragmentManagerImpl.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        fragmentManager.getClass();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.content_layout, new ConvertFragment());
         transaction.commit();
         slidingPanel.setPanelHeight(getResources().getDimensionPixelSize(R.dimen.playback_control_height));
@@ -600,9 +600,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public final void showMusicFragment() {
-        FragmentManager fragmentManagerImpl = getSupportFragmentManager();
-        fragmentManagerImpl.getClass();
-        FragmentTransaction transaction = fragmentManagerImpl.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        fragmentManager.getClass();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.content_layout, new MusicFragment());
         transaction.commit();
         slidingPanel.setPanelHeight(getResources().getDimensionPixelSize(R.dimen.playback_control_height));
@@ -611,9 +611,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public final void showVideoFragment() {
-        FragmentManager fragmentManagerImpl = getSupportFragmentManager();
-        fragmentManagerImpl.getClass();
-        FragmentTransaction transaction = fragmentManagerImpl.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        fragmentManager.getClass();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.content_layout, new VideoFragment());
         transaction.commit();
         // Video mode sets the panel height to 0 and hides the fake control and the settings entry.
@@ -624,16 +624,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public final void refreshCurrentFragment() {
-        Fragment fragmentFindFragmentById = getSupportFragmentManager().findFragmentById(R.id.content_layout);
-        if (fragmentFindFragmentById instanceof MusicFragment) {
-            ((MusicFragment) fragmentFindFragmentById).refresh();
-        } else if (fragmentFindFragmentById instanceof ConvertFragment) {
-            Fragment songListFragment = ((ConvertFragment) fragmentFindFragmentById).getChildFragmentManager().findFragmentById(R.id.layout_list_song);
+        Fragment contentFragment = getSupportFragmentManager().findFragmentById(R.id.content_layout);
+        if (contentFragment instanceof MusicFragment) {
+            ((MusicFragment) contentFragment).refresh();
+        } else if (contentFragment instanceof ConvertFragment) {
+            Fragment songListFragment = ((ConvertFragment) contentFragment).getChildFragmentManager().findFragmentById(R.id.layout_list_song);
             if (songListFragment instanceof SongListFragment) {
                 ((SongListFragment) songListFragment).refreshSongs();
             }
-        } else if (fragmentFindFragmentById instanceof VideoFragment) {
-            ((VideoFragment) fragmentFindFragmentById).loadVideos();
+        } else if (contentFragment instanceof VideoFragment) {
+            ((VideoFragment) contentFragment).loadVideos();
             decrementVideoCount();
         }
     }
@@ -661,11 +661,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             Iterator iterator = playlistAdapterHolder.songs.iterator();
             while (iterator.hasNext()) {
-                SongItem songItem2 = (SongItem) iterator.next();
-                if (songItem2.id == songItem.id) {
+                SongItem queuedSong = (SongItem) iterator.next();
+                if (queuedSong.id == songItem.id) {
                     // The loop breaks right after removing the item. Continuing to iterate after a
                     // direct list removal would throw ConcurrentModificationException.
-                    playlistAdapterHolder.songs.remove(songItem2);
+                    playlistAdapterHolder.songs.remove(queuedSong);
                     break;
                 }
             }

@@ -591,11 +591,11 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // 1233 is the request code used for the storage access screen. If access is still missing
         // on return, it asks again.
-        if (i == 1233) {
+        if (requestCode == 1233) {
             if (PermissionUtils.hasStorageAccess(this)) {
                 handleIntent(getIntent());
                 preparePlayer(videoUri);
@@ -1194,14 +1194,14 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
             // Brings the open timer dialog up to date with the saved timer. It shows the whole
             // minutes left, or the default of 5 minutes once the timer has run out.
             if (timerFragment != null && timerFragment.isAdded()) {
-                TimerFragment eventListener = timerFragment;
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(eventListener.getContext());
+                TimerFragment timerDialog = timerFragment;
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(timerDialog.getContext());
                 boolean hasActiveTimer = prefs.getBoolean("pref_enable_video_timer", false);
                 int remainingTime = prefs.getInt("pref_video_time_countdown", 0);
 
                 if (hasActiveTimer) {
-                    eventListener.enableSwitch.setChecked(true);
-                    eventListener.durationSeekBar.setEnabled(false);
+                    timerDialog.enableSwitch.setChecked(true);
+                    timerDialog.durationSeekBar.setEnabled(false);
 
                     long startTimer = prefs.getLong("pref_video_start_timer", 0);
                     if (startTimer > 0) {
@@ -1211,19 +1211,19 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                     }
 
                     if (remainingTime > 0) {
-                        eventListener.durationSeekBar.setProgress(remainingTime);
-                        eventListener.durationText.setText(eventListener.getString(R.string.text_time_minute) + " " + remainingTime + " " + eventListener.getString(R.string.minutes));
+                        timerDialog.durationSeekBar.setProgress(remainingTime);
+                        timerDialog.durationText.setText(timerDialog.getString(R.string.text_time_minute) + " " + remainingTime + " " + timerDialog.getString(R.string.minutes));
                     } else {
-                        eventListener.durationText.setText(eventListener.getString(R.string.text_time_minute) + " 5 " + eventListener.getString(R.string.minutes));
-                        eventListener.durationSeekBar.setEnabled(true);
-                        eventListener.enableSwitch.setChecked(false);
+                        timerDialog.durationText.setText(timerDialog.getString(R.string.text_time_minute) + " 5 " + timerDialog.getString(R.string.minutes));
+                        timerDialog.durationSeekBar.setEnabled(true);
+                        timerDialog.enableSwitch.setChecked(false);
                     }
                 } else {
-                    eventListener.durationText.setText(eventListener.getString(R.string.text_time_minute) + " 5 " + eventListener.getString(R.string.minutes));
-                    eventListener.durationSeekBar.setEnabled(true);
-                    eventListener.enableSwitch.setChecked(false);
+                    timerDialog.durationText.setText(timerDialog.getString(R.string.text_time_minute) + " 5 " + timerDialog.getString(R.string.minutes));
+                    timerDialog.durationSeekBar.setEnabled(true);
+                    timerDialog.enableSwitch.setChecked(false);
                 }
-                eventListener.enableSwitch.setEnabled(eventListener.durationSeekBar.getProgress() > 0);
+                timerDialog.enableSwitch.setEnabled(timerDialog.durationSeekBar.getProgress() > 0);
             }
 
             // If the file is gone, for example after being deleted while the screen was in the

@@ -182,9 +182,9 @@ public class LockService extends Service implements View.OnClickListener {
      * new shuffle or repeat state.
      */
     public final void updateWidgets() {
-        AppWidgetManager prefs = AppWidgetManager.getInstance(getApplicationContext());
+        AppWidgetManager manager = AppWidgetManager.getInstance(getApplicationContext());
         int[] ids;
-        ids = prefs.getAppWidgetIds(new ComponentName(getApplicationContext(), MusicWidgetProvider.class));
+        ids = manager.getAppWidgetIds(new ComponentName(getApplicationContext(), MusicWidgetProvider.class));
         Intent update = new Intent(getApplicationContext(), MusicWidgetProvider.class);
         update.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
@@ -207,9 +207,9 @@ public class LockService extends Service implements View.OnClickListener {
                 }
                 break;
             case R.id.btn_pre_song:
-                Intent i = new Intent(this, PlaybackService.class);
-                i.setAction("action_previous");
-                PermissionUtils.startPlaybackService(this, i);
+                Intent previousIntent = new Intent(this, PlaybackService.class);
+                previousIntent.setAction("action_previous");
+                PermissionUtils.startPlaybackService(this, previousIntent);
                 break;
             case R.id.btn_repeat:
                 // The repeat button cycles off, then repeat all, then repeat one (both flags
@@ -252,7 +252,7 @@ public class LockService extends Service implements View.OnClickListener {
     }
 
     @Override
-    public final IBinder onBind(Intent paramIntent) {
+    public final IBinder onBind(Intent intent) {
         return null;
     }
 

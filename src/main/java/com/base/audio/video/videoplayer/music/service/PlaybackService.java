@@ -174,8 +174,8 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                     }
                     Collections.shuffle(PlayerState.shuffleOrder);
                 }
-                int r = PlayerState.shuffleOrder.remove(0);
-                PlayerState.position = r;
+                int next = PlayerState.shuffleOrder.remove(0);
+                PlayerState.position = next;
             } else {
                 PlayerState.position = 0;
             }
@@ -223,28 +223,28 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         // Assumes position is a valid queue index. It is only called after a successful play of
         // that index.
         String mediaId = PlayerState.queue.get(PlayerState.position).id + ",";
-        String musicPlaying = this.preferences.getString("pref_list_history", "");
-        if (!"".equals(musicPlaying)) {
-            if (("," + musicPlaying).contains("," + mediaId)) {
-                musicPlaying = ("," + musicPlaying).replace("," + mediaId, ",").substring(1);
+        String history = this.preferences.getString("pref_list_history", "");
+        if (!"".equals(history)) {
+            if (("," + history).contains("," + mediaId)) {
+                history = ("," + history).replace("," + mediaId, ",").substring(1);
             }
-            musicPlaying = StringUtils.concat(mediaId, musicPlaying);
+            history = StringUtils.concat(mediaId, history);
         } else {
-            musicPlaying = mediaId;
+            history = mediaId;
         }
-        String[] array = musicPlaying.split(",");
-        int length = this.preferences.getInt("pref_num_of_song_history", 50);
+        String[] ids = history.split(",");
+        int maxEntries = this.preferences.getInt("pref_num_of_song_history", 50);
         // When trimming, the result is rebuilt with a trailing comma, keeping the same "id,"
         // format that the prepend step produces.
-        if (array.length > length) {
-            String newMusicPlaying = "";
-            for (int i = 0; i < length; i++) {
-                newMusicPlaying = StringUtils.append(StringUtils.builderOf(newMusicPlaying), array[i], ",");
+        if (ids.length > maxEntries) {
+            String trimmedHistory = "";
+            for (int i = 0; i < maxEntries; i++) {
+                trimmedHistory = StringUtils.append(StringUtils.builderOf(trimmedHistory), ids[i], ",");
             }
-            musicPlaying = newMusicPlaying;
+            history = trimmedHistory;
         }
         SharedPreferences.Editor editor = this.preferences.edit();
-        editor.putString("pref_list_history", musicPlaying);
+        editor.putString("pref_list_history", history);
         editor.putLong("song_list_id", PlayerState.songListId);
         editor.putString("path_folder", PlayerState.folderPath);
         editor.putLong("song_id", PlayerState.songId);
@@ -305,14 +305,14 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
      */
     public final void updateWidget() {
         PlayerState.isPlayingState = mediaPlayer != null && PlayerState.songId != -1 && !PlayerState.isPaused;
-        ComponentName theWidget = new ComponentName(this, MusicWidgetProvider.class);
+        ComponentName widget = new ComponentName(this, MusicWidgetProvider.class);
         AppWidgetManager manager = AppWidgetManager.getInstance(this);
-        int[] appWidgetIds = manager.getAppWidgetIds(theWidget);
+        int[] appWidgetIds = manager.getAppWidgetIds(widget);
         Intent updateIntent = new Intent(this, MusicWidgetProvider.class);
         updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
         RemoteViews remoteViews = MusicWidgetProvider.buildRemoteViews(this);
-        manager.updateAppWidget(theWidget, remoteViews);
+        manager.updateAppWidget(widget, remoteViews);
     }
 
     /**
@@ -488,9 +488,9 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         editor.apply();
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        MediaSessionCompat mediaSessionHelper = new MediaSessionCompat(this, "PlaybackService", null, PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(Intent.ACTION_MEDIA_BUTTON), PendingIntent.FLAG_IMMUTABLE));
-        this.mediaSession = mediaSessionHelper;
-        mediaSessionHelper.setActive(true);
+        MediaSessionCompat session = new MediaSessionCompat(this, "PlaybackService", null, PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(Intent.ACTION_MEDIA_BUTTON), PendingIntent.FLAG_IMMUTABLE));
+        this.mediaSession = session;
+        session.setActive(true);
         this.mediaSession.setCallback(new SessionListener(1, this), null);
         this.mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         this.mediaPlayer = new MediaPlayer();
@@ -558,10 +558,10 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         if (mediaPlayer != null) {
             // Tells any equalizer app to drop its control of this audio session before the player,
             // and with it the session, is released.
-            final Intent effectsIntentView = new Intent("android.media.action.CLOSE_AUDIO_EFFECT_CONTROL_SESSION");
-            effectsIntentView.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, (mediaPlayer != null) ? mediaPlayer.getAudioSessionId() : 0);
-            effectsIntentView.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, getPackageName());
-            sendBroadcast(effectsIntentView);
+            final Intent closeEffectsIntent = new Intent("android.media.action.CLOSE_AUDIO_EFFECT_CONTROL_SESSION");
+            closeEffectsIntent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, (mediaPlayer != null) ? mediaPlayer.getAudioSessionId() : 0);
+            closeEffectsIntent.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, getPackageName());
+            sendBroadcast(closeEffectsIntent);
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -572,9 +572,9 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         controller = null;
         running = false;
         updateWidget();
-        MediaSessionCompat mediaSessionHelper = this.mediaSession;
-        if (mediaSessionHelper != null) {
-            mediaSessionHelper.release();
+        MediaSessionCompat session = this.mediaSession;
+        if (session != null) {
+            session.release();
         }
         super.onDestroy();
     }
@@ -686,7 +686,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     }
 
     @Override
-    public final IBinder onBind(Intent arg0) {
+    public final IBinder onBind(Intent intent) {
         return binder;
     }
 }
