@@ -44,8 +44,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Random;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import unnamed.ActivityHelper;
 import unnamed.ActivityTracker;
@@ -80,18 +78,10 @@ import unnamed.VideoFragment;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
-    static {
-        new AtomicBoolean(false);
-    }
-
     public static boolean isRunning = false;
     public static ActivityHelper activityHelper = null;
     public static boolean isActivityAlive = false;
     public static boolean historyChanged;
-
-    {
-        new AtomicInteger(0);
-    }
 
     public boolean isServiceBound = false;
     public final MediaServiceConnection serviceConnection = new MediaServiceConnection(1, this);
@@ -314,7 +304,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.nav_setting:
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                fragmentManager.getClass();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.replace(R.id.content_layout, new SettingsFragment());
                 transaction.addToBackStack(null);
@@ -390,7 +379,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             this.playbackFragment = playbackFragment;
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.getClass();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.dragView, this.playbackFragment);
         transaction.commit();
@@ -590,7 +578,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public final void showConvertFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.getClass();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.content_layout, new ConvertFragment());
         transaction.commit();
@@ -601,7 +588,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public final void showMusicFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.getClass();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.content_layout, new MusicFragment());
         transaction.commit();
@@ -612,7 +598,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public final void showVideoFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.getClass();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.content_layout, new VideoFragment());
         transaction.commit();
@@ -651,7 +636,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public final void removeSongFromQueue(SongItem songItem) {
         PlaybackFragment playbackFragment = this.playbackFragment;
-        playbackFragment.getClass();
         // Removes only the first queue entry whose id matches, then refreshes the playlist. An
         // empty queue or a missing adapter leaves everything unchanged.
         if (!PlayerState.queue.isEmpty()) {

@@ -72,7 +72,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.json.JSONException;
@@ -1113,7 +1112,6 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
     @Override
     public final void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration newConfig) {
         super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig);
-        AtomicBoolean adsDisabled = MyApplication.adsDisabled;
 
         // On entering picture-in-picture, the countdown is cut short and the next item starts,
         // because the countdown screen cannot be seen there. The controller is turned off, and a

@@ -261,7 +261,6 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     public final void setupVisualizer() {
         VisualizerManager manager = VisualizerManager.instance;
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        this.mediaPlayer.getAudioSessionId();
         manager.audioManager = audioManager;
         int audioSessionId = this.mediaPlayer.getAudioSessionId();
         Log.d("VisualizerManager", "setupSession() " + audioSessionId);
@@ -595,7 +594,6 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                             mediaPlayer.setDataSource(path);
                             mediaPlayer.prepare();
                         } catch (Exception e) {
-                            e.toString();
                         }
                     }
                     break;
