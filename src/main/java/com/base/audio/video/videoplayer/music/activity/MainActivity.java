@@ -73,7 +73,6 @@ import unnamed.SearchableFragment;
 import unnamed.SettingsFragment;
 import unnamed.SongItem;
 import unnamed.SongListFragment;
-import unnamed.StringUtils;
 import unnamed.VideoFragment;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
@@ -552,7 +551,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int convertTotal = 0;
         // The LIKE pattern narrows the query to paths containing the converter folder. The
         // startsWith check then keeps only files that are really inside it.
-        Cursor convertCursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns.DATA}, MediaStore.MediaColumns.DATA + " LIKE ?", new String[]{StringUtils.wrap("%", converterPath, "%")}, "date_modified DESC");
+        Cursor convertCursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns.DATA}, MediaStore.MediaColumns.DATA + " LIKE ?", new String[]{"%" + converterPath + "%"}, "date_modified DESC");
         if (convertCursor != null && convertCursor.moveToFirst()) {
             int convertColumnIndex = convertCursor.getColumnIndex(MediaStore.MediaColumns.DATA);
             do {

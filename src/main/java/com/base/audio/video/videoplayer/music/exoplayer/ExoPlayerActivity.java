@@ -78,7 +78,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ReceiverCompat;
-import unnamed.StringUtils;
 import unnamed.TimerFragment;
 import unnamed.VideoItem;
 import unnamed.ActivityCallbacks;
@@ -347,7 +346,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
             String seenVideos = prefs.getString("pref_list_seen_video", "");
             if (!("," + seenVideos).contains("," + videoId + ",")) {
                 prefs.edit().putString("pref_list_seen_video",
-                        StringUtils.builder(seenVideos).append(videoId).append(",").toString()).apply();
+                        seenVideos + videoId + ",").apply();
             }
         }
 
@@ -357,7 +356,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         String history = videoId + ",";
         String savedHistory = prefs.getString("pref_list_history_video", "");
         if (!"".equals(savedHistory)) {
-            history = StringUtils.concat(history, ("," + savedHistory).replace("," + history, ",").substring(1));
+            history = history + ("," + savedHistory).replace("," + history, ",").substring(1);
         }
         // Keep only the 20 most recent entries
         String[] ids = history.split(",");
@@ -365,7 +364,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         if (ids.length > 20) {
             String trimmed = "";
             for (int i = 0; i < 20; i++) {
-                trimmed = StringUtils.append(StringUtils.builder(trimmed), ids[i], ",");
+                trimmed = trimmed + ids[i] + ",";
             }
             history = trimmed;
         }

@@ -41,7 +41,6 @@ import java.util.Iterator;
 import unnamed.LocalBinder;
 import unnamed.PlaybackListener;
 import unnamed.SleepTimer;
-import unnamed.StringUtils;
 import unnamed.PostRunnable;
 import unnamed.NoisyReceiver;
 import unnamed.SongItem;
@@ -228,7 +227,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             if (("," + history).contains("," + mediaId)) {
                 history = ("," + history).replace("," + mediaId, ",").substring(1);
             }
-            history = StringUtils.concat(mediaId, history);
+            history = mediaId + history;
         } else {
             history = mediaId;
         }
@@ -239,7 +238,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         if (ids.length > maxEntries) {
             String trimmedHistory = "";
             for (int i = 0; i < maxEntries; i++) {
-                trimmedHistory = StringUtils.append(StringUtils.builderOf(trimmedHistory), ids[i], ",");
+                trimmedHistory = trimmedHistory + ids[i] + ",";
             }
             history = trimmedHistory;
         }
