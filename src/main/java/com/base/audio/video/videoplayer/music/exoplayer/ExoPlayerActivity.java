@@ -312,7 +312,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         if (video.id == videoId && player != null) {
             player.seekTo(0L);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && isPipFeatureAvailable() && hasPipPermission() && isInPictureInPictureMode()) {
-                updatePipActions(2131231101, 2, 2, "Pause");
+                updatePipActions(R.drawable.ic_pip_pause, 2, 2, "Pause");
             }
             return;
         }
@@ -331,7 +331,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         videoTitle = video.title;
         preparePlayer(videoUri = Uri.fromFile(new File(videoPath)));
         toolbar.setTitle(videoTitle);
-        subtitlesButton.setImageResource(2131231001);
+        subtitlesButton.setImageResource(R.drawable.ic_subtitles_off);
         saveHistory(video);
     }
 
@@ -394,9 +394,9 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= Build.VERSION_CODES.O && isPipFeatureAvailable()) {
             if (playing) {
-                updatePipActions(2131231101, 2, 2, "Pause");
+                updatePipActions(R.drawable.ic_pip_pause, 2, 2, "Pause");
             } else {
-                updatePipActions(2131231100, 1, 1, "Play");
+                updatePipActions(R.drawable.ic_pip_play, 1, 1, "Play");
             }
         }
         if (playing) {
@@ -497,7 +497,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
             // In picture-in-picture the next item starts at once, because the countdown screen
             // cannot be seen there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && isPipFeatureAvailable() && hasPipPermission() && isInPictureInPictureMode()) {
-                updatePipActions(2131231100, 1, 1, "Play");
+                updatePipActions(R.drawable.ic_pip_play, 1, 1, "Play");
                 updateNextVideo();
             } else {
                 long lastNoRate = prefs.getLong("last_time_no_rate", 0L);
@@ -700,7 +700,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
 
                 int controlsVisibility;
                 if (locked) {
-                    lockButton.setImageResource(2131231017);
+                    lockButton.setImageResource(R.drawable.ic_lock);
                     timeBar.setEnabled(false);
                     brightnessSeekBar.setEnabled(false);
                     int rotation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
@@ -715,7 +715,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                     }
                     controlsVisibility = View.INVISIBLE;
                 } else {
-                    lockButton.setImageResource(2131231018);
+                    lockButton.setImageResource(R.drawable.ic_unlock);
                     timeBar.setEnabled(true);
                     brightnessSeekBar.setEnabled(true);
                     if (orientationMode == -1) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -816,7 +816,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                     popupMenuHelper.setOnDismissListener(new ActivityListener(this));
                     return;
                 }
-                subtitlesButton.setImageResource(2131231001);
+                subtitlesButton.setImageResource(R.drawable.ic_subtitles_off);
                 reloadWithSubtitles(false);
                 return;
             default:
@@ -1001,11 +1001,11 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
 
         MenuItem rotateMenuItem = toolbar.getMenu().findItem(R.id.action_rotate);
         if (orientationMode == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
-            rotateMenuItem.setIcon(2131231079);
+            rotateMenuItem.setIcon(R.drawable.ic_rotate_auto);
         } else if (orientationMode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            rotateMenuItem.setIcon(2131231080);
+            rotateMenuItem.setIcon(R.drawable.ic_rotate_landscape);
         } else if (orientationMode == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-            rotateMenuItem.setIcon(2131231081);
+            rotateMenuItem.setIcon(R.drawable.ic_rotate_portrait);
         }
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1127,7 +1127,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
             if (errorDialog != null && errorDialog.isShowing()) {
                 errorDialog.dismiss();
                 errorView.setVisibility(View.VISIBLE);
-                updatePipActions(2131231100, 1, 1, "Play");
+                updatePipActions(R.drawable.ic_pip_play, 1, 1, "Play");
             }
 
             MenuItem rotateMenuItem = toolbar.getMenu().findItem(R.id.action_rotate);
@@ -1139,12 +1139,12 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                 if (orientationMode == 0) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     orientationMode = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-                    rotateMenuItem.setIcon(2131231081);
+                    rotateMenuItem.setIcon(R.drawable.ic_rotate_portrait);
                 }
             } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 orientationMode = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-                rotateMenuItem.setIcon(2131231081);
+                rotateMenuItem.setIcon(R.drawable.ic_rotate_portrait);
             }
 
             playerView.setUseController(false);
@@ -1354,7 +1354,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                 onBackPressed();
             } else {
                 errorView.setVisibility(View.VISIBLE);
-                updatePipActions(2131231100, 1, 1, "Play");
+                updatePipActions(R.drawable.ic_pip_play, 1, 1, "Play");
                 PermissionUtils.showToast(this, R.string.msg_cannot_play_video);
             }
         }
@@ -1468,7 +1468,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
     public final void showPlaybackError() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && isPipFeatureAvailable() && hasPipPermission() && isInPictureInPictureMode()) {
             errorView.setVisibility(View.VISIBLE);
-            updatePipActions(2131231100, 1, 1, "Play");
+            updatePipActions(R.drawable.ic_pip_play, 1, 1, "Play");
             PermissionUtils.showToast(this, R.string.msg_cannot_play_video);
         } else {
             // No dialog is shown while stopped.
