@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -26,6 +27,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -182,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, intent);
         // 32 is the request code this handler listens for, and -1 is Activity.RESULT_OK. Any other
         // result leaves the lists as they are.
-        if (requestCode == 32 && resultCode == -1) {
+        if (requestCode == 32 && resultCode == RESULT_OK) {
             Fragment contentFragment = getSupportFragmentManager().findFragmentById(R.id.content_layout);
             // In the convert screen, the nested song list only decrements its count. The music
             // screen reloads the song list on its current tab.
@@ -209,10 +211,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public final void onBackPressed() {
-        View drawerView = drawerLayout;
-        // 8388611 is Gravity.START. An open start drawer is closed first, before the panel, search
+        // An open start drawer is closed first, before the panel, search
         // or back stack get the back press.
-        if (drawerView != null && ((DrawerLayout) drawerView).isDrawerOpen(8388611)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawers();
         } else if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
@@ -624,9 +625,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public final void setDrawerLockState(int lockMode) {
         DrawerLayout drawerLayout = this.drawerLayout;
-        // 3 and 5 are the LEFT and RIGHT gravities, so the lock applies to both drawers.
-        drawerLayout.setDrawerLockMode(lockMode, 3);
-        drawerLayout.setDrawerLockMode(lockMode, 5);
+        // The lock applies to the drawers on both sides.
+        drawerLayout.setDrawerLockMode(lockMode, Gravity.LEFT);
+        drawerLayout.setDrawerLockMode(lockMode, Gravity.RIGHT);
     }
 
     public final void refreshPlayback() {

@@ -56,6 +56,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MergingMediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -460,12 +461,12 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * The numbers are ExoPlayer playback states: 2 is buffering, 3 is ready and 4 is ended.
+     * Follows ExoPlayer's playback state: buffering, ready and ended.
      */
     public final void onPlaybackStateChanged(int state) {
-        if (state == 2) {
+        if (state == Player.STATE_BUFFERING) {
             loadingLayout.setVisibility(View.VISIBLE);
-        } else if (state == 3) {
+        } else if (state == Player.STATE_READY) {
             if (errorDialog != null && errorDialog.isShowing()) {
                 errorDialog.dismiss();
             }
@@ -485,7 +486,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                 PermissionUtils.onVideoReady(getApplicationContext());
             }
             playbackEnded = false;
-        } else if (state == 4) {
+        } else if (state == Player.STATE_ENDED) {
             loadingLayout.setVisibility(View.GONE);
             // The position is saved before resumePosition is reset. The reset then makes the next
             // prepare of this video start from 0.

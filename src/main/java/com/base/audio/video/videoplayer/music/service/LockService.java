@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.IBinder;
@@ -289,11 +290,15 @@ public class LockService extends Service implements View.OnClickListener {
                     // From API 26 on, overlay windows must use the application-overlay type
                     // (2038); older releases get the legacy system type. Both dimensions are -1 so
                     // the view fills the screen.
-                    layoutParams = new WindowManager.LayoutParams(-1, -1, Build.VERSION.SDK_INT >= 26 ? 2038 : 2010, 4718600, -3);
+                    layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                            WindowManager.LayoutParams.MATCH_PARENT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                            ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
+                            WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                                    | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
                     layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                     // This assignment replaces the flags passed to the constructor, so only this
                     // value is in effect when the view is added.
-                    layoutParams.flags = 67108864;
+                    layoutParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
                     if (windowManager == null) {
                         windowManager = (WindowManager) getSystemService("window");
                     }
