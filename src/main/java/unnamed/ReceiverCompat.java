@@ -16,18 +16,12 @@ import java.util.List;
 public class ReceiverCompat {
     public static final String CHANNEL_ID = "music_playback";
 
-    public static void onBuilderUpdated(PictureInPictureParams.Builder builder) {
-    }
-
     public static PictureInPictureParams.Builder newPipParamsBuilder() {
         return new PictureInPictureParams.Builder();
     }
 
     public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-    }
-
-    public static void prepareRemoteAction() {
     }
 
     public static RemoteAction createPreviousAction(Icon icon, PendingIntent intent) {
@@ -56,9 +50,6 @@ public class ReceiverCompat {
 
     public static void registerScreenReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         registerReceiver(context, receiver, filter);
-    }
-
-    public static void prepareChannels() {
     }
 
     public static NotificationChannel createNotificationChannel(String name) {

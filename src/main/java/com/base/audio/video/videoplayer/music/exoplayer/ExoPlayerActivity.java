@@ -43,6 +43,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -71,7 +72,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Locale;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
@@ -108,7 +108,6 @@ import unnamed.ButtonClickListener;
 import unnamed.ActivityObserver;
 import unnamed.PermissionUtils;
 import unnamed.DismissListener;
-import unnamed.VideoPopupMenu;
 
 /**
  * Full-screen player screen. Playback, the next-video countdown, picture-in-picture, the lock mode
@@ -143,7 +142,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
     public long videoId = 0L;
     public String folderName = "";
     public String videoTitle = "";
-    public VideoPopupMenu popupMenuHelper;
+    public PopupMenu popupMenuHelper;
     public ImageView speedButton;
     public FrameLayout bannerAdPortrait, bannerAdLandscape;
     public SharedPreferences prefs;
@@ -440,7 +439,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                     // The aspect ratio is set only once a video format is known. Otherwise the
                     // builder is used as it already stands.
                     if (player.getVideoFormat() != null) {
-                        ReceiverCompat.onBuilderUpdated(pipParamsBuilder.setAspectRatio(new Rational(1, 1)));
+                        pipParamsBuilder.setAspectRatio(new Rational(1, 1));
                         if (sdk >= Build.VERSION_CODES.S) {
                             PipCompat.configureApi31(pipParamsBuilder);
                         }
@@ -673,7 +672,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
             case R.id.btn_aspect_ratio: {
                 // The popup is stored in popupMenuHelper so that dismissDialogs and hideOverlays
                 // can close it.
-                popupMenuHelper = new VideoPopupMenu(this, view);
+                popupMenuHelper = new PopupMenu(this, view);
 
                 popupMenuHelper.inflate(R.menu.popup_menu_aspect_ratio);
 
@@ -808,7 +807,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                 // When subtitles are off, a popup opens to pick a source. When they are on, a
                 // press turns them off and the player is rebuilt without them.
                 if (!subtitlesEnabled) {
-                    popupMenuHelper = new VideoPopupMenu(this, view);
+                    popupMenuHelper = new PopupMenu(this, view);
 
                     popupMenuHelper.inflate(R.menu.popup_menu_subtitles);
 
@@ -1367,11 +1366,11 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
      */
     public final void releasePlayer() {
         ErrorCallback manager = ErrorCallback.getInstance();
-        if (((HashMap) manager.players).containsKey(playerId)) {
+        if (manager.players.containsKey(playerId)) {
             manager.players.get(playerId).stop();
         }
         ErrorCallback releaseManager = ErrorCallback.getInstance();
-        if (((HashMap) releaseManager.players).containsKey(playerId)) {
+        if (releaseManager.players.containsKey(playerId)) {
             releaseManager.players.remove(Integer.valueOf(playerId)).release();
         }
     }
@@ -1427,21 +1426,18 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
             if (isPipFeatureAvailable() && hasPipPermission()) {
                 ArrayList<RemoteAction> actions = new ArrayList<>();
 
-                ReceiverCompat.prepareRemoteAction();
                 Icon previousIcon = Icon.createWithResource(this, R.drawable.ic_previous_video);
                 Intent previousIntent = new Intent("media_control").putExtra("control_type", 4);
                 actions.add(ReceiverCompat.createPreviousAction(previousIcon,
                         PendingIntent.getBroadcast(this, 4, previousIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)));
 
-                ReceiverCompat.prepareRemoteAction();
                 Icon playPauseIcon = Icon.createWithResource(this, iconRes);
                 Intent playPauseIntent = new Intent("media_control").putExtra("control_type", playbackState);
                 actions.add(ReceiverCompat.createAction(playPauseIcon, title, title,
                         PendingIntent.getBroadcast(this, requestCode, playPauseIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)));
 
-                ReceiverCompat.prepareRemoteAction();
                 Icon nextIcon = Icon.createWithResource(this, R.drawable.ic_next_video);
                 Intent nextIntent = new Intent("media_control").putExtra("control_type", 3);
                 actions.add(ReceiverCompat.createNextAction(nextIcon,
@@ -1528,7 +1524,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         for (ExoPlayer videoPlayer : manager.players.values()) {
             videoPlayer.release();
         }
-        ((HashMap) manager.players).clear();
+        manager.players.clear();
         ArrayList<MediaSource> sources = new ArrayList<>();
         sources.add(mediaSource);
         if (enableSubtitles) {

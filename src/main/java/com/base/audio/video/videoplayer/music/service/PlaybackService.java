@@ -528,7 +528,6 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         // On O and later the notification channel must exist before startForeground posts the
         // notification, otherwise the notification is not shown.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ReceiverCompat.prepareChannels();
             NotificationChannel channel = ReceiverCompat.createNotificationChannel(getString(com.karumi.dexter.R.string.app_name));
             ReceiverCompat.configureChannel(channel);
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
