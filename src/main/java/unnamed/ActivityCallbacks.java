@@ -40,12 +40,11 @@ public class ActivityCallbacks implements ActivityResultCallback<Uri>, PopupMenu
 
     @Override
     public void onClick(View view) {
-        ExoPlayerActivity a = activity;
-        a.hideHandler.removeCallbacks(a.hideControlsRunnable);
-        boolean shown = a.playerView.isControllerVisible();
-        a.toolbar.setVisibility(shown ? View.VISIBLE : View.GONE);
-        a.controlsLayout.setVisibility(shown && !a.locked ? View.VISIBLE : View.GONE);
-        if (shown) a.hideHandler.postDelayed(a.hideControlsRunnable, 3000);
-        a.hideSystemUi();
+        activity.hideHandler.removeCallbacks(activity.hideControlsRunnable);
+        boolean shown = activity.playerView.isControllerVisible();
+        activity.toolbar.setVisibility(shown ? View.VISIBLE : View.GONE);
+        activity.controlsLayout.setVisibility(shown && !activity.locked ? View.VISIBLE : View.GONE);
+        if (shown) activity.hideHandler.postDelayed(activity.hideControlsRunnable, 3000);
+        activity.hideSystemUi();
     }
 }

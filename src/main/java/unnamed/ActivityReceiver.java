@@ -17,23 +17,22 @@ public class ActivityReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ExoPlayerActivity a = activity;
         if (type == 0) {
-            if (a.player != null) a.player.pause();
+            if (activity.player != null) activity.player.pause();
             return;
         }
         switch (intent.getIntExtra("control_type", 0)) {
             case 1:
-                if (a.player != null) a.player.play();
+                if (activity.player != null) activity.player.play();
                 break;
             case 2:
-                if (a.player != null) a.player.pause();
+                if (activity.player != null) activity.player.pause();
                 break;
             case 3:
-                a.updateNextVideo();
+                activity.updateNextVideo();
                 break;
             case 4:
-                if (!a.externalVideo) a.playVideo(VideoQueue.getInstance().previous());
+                if (!activity.externalVideo) activity.playVideo(VideoQueue.getInstance().previous());
                 break;
         }
     }

@@ -16,38 +16,37 @@ public class ActivityRunnable implements Runnable {
 
     @Override
     public void run() {
-        ExoPlayerActivity a = activity;
         switch (type) {
             case 0:
-                a.mainHandler.removeCallbacks(this);
-                if (a.timerEndTime <= 0) return;
-                if (System.currentTimeMillis() < a.timerEndTime) {
-                    a.mainHandler.postDelayed(this, 1000);
+                activity.mainHandler.removeCallbacks(this);
+                if (activity.timerEndTime <= 0) return;
+                if (System.currentTimeMillis() < activity.timerEndTime) {
+                    activity.mainHandler.postDelayed(this, 1000);
                     return;
                 }
-                a.timerEndTime = 0;
-                PreferenceManager.getDefaultSharedPreferences(a).edit().putLong("pref_video_start_timer", 0)
+                activity.timerEndTime = 0;
+                PreferenceManager.getDefaultSharedPreferences(activity).edit().putLong("pref_video_start_timer", 0)
                         .putInt("pref_video_time_countdown", 0).putBoolean("pref_enable_video_timer", false).apply();
-                if (a.player != null) a.player.pause();
+                if (activity.player != null) activity.player.pause();
                 break;
             case 1:
-                a.nextVideoHandler.removeCallbacks(this);
-                if (a.nextVideoCountdown <= 0) {
-                    a.updateNextVideo();
+                activity.nextVideoHandler.removeCallbacks(this);
+                if (activity.nextVideoCountdown <= 0) {
+                    activity.updateNextVideo();
                     return;
                 }
-                a.upNextTime.setText(String.valueOf(a.nextVideoCountdown--));
-                a.nextVideoHandler.postDelayed(this, 1000);
+                activity.upNextTime.setText(String.valueOf(activity.nextVideoCountdown--));
+                activity.nextVideoHandler.postDelayed(this, 1000);
                 break;
             case 2:
-                if (a.player == null || !a.player.isPlaying()) return;
-                a.playerView.hideController();
-                a.toolbar.setVisibility(View.GONE);
-                a.controlsLayout.setVisibility(View.GONE);
-                a.hideSystemUi();
+                if (activity.player == null || !activity.player.isPlaying()) return;
+                activity.playerView.hideController();
+                activity.toolbar.setVisibility(View.GONE);
+                activity.controlsLayout.setVisibility(View.GONE);
+                activity.hideSystemUi();
                 break;
             case 3:
-                a.exitPending = false;
+                activity.exitPending = false;
                 break;
         }
     }

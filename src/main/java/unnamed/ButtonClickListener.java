@@ -15,26 +15,25 @@ public class ButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ExoPlayerActivity a = activity;
         switch (type) {
             case 0:
-                a.nextVideoHandler.removeCallbacks(a.nextVideoRunnable);
-                a.updateNextVideo();
+                activity.nextVideoHandler.removeCallbacks(activity.nextVideoRunnable);
+                activity.updateNextVideo();
                 break;
             case 1:
-                a.volumeDialog.dismiss();
+                activity.volumeDialog.dismiss();
                 break;
             case 2:
-                a.nextVideoHandler.removeCallbacks(a.nextVideoRunnable);
-                a.nextVideoLayout.setVisibility(View.GONE);
-                if (a.player != null) {
-                    a.player.seekTo(0);
-                    a.player.play();
+                activity.nextVideoHandler.removeCallbacks(activity.nextVideoRunnable);
+                activity.nextVideoLayout.setVisibility(View.GONE);
+                if (activity.player != null) {
+                    activity.player.seekTo(0);
+                    activity.player.play();
                 }
                 break;
             case 3:
-                a.exitPending = true;
-                a.onBackPressed();
+                activity.exitPending = true;
+                activity.onBackPressed();
                 break;
         }
     }

@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Removes one item from both the music count and the convert count. A count at zero or below
      * is shown as "(0)", never as a negative number.
      */
-    public final void decrementVideoAndMusicCounts() {
+    public final void decrementMusicAndConvertCounts() {
         musicCount--;
         convertCount--;
         // "%02d" pads to two digits, so 7 is shown as "(07)" and 123 as "(123)".
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (songListFragment instanceof SongListFragment) {
                     ((SongListFragment) songListFragment).decrementSongCount();
                     removeSongFromQueue(((SongListFragment) songListFragment).deleting);
-                    decrementVideoAndMusicCounts();
+                    decrementMusicAndConvertCounts();
                 }
             }
         }

@@ -121,7 +121,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
 
     public PermissionRequester permissionHelper;
     public ImageView lockButton;
-    public DiscreteSeekBar brightnessSeekBar;
+    public DiscreteSeekBar positionSeekBar;
     public View controlsLayout;
     public View loadingLayout;
     public View mainContainer;
@@ -473,7 +473,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
             // The duration in milliseconds becomes the seek bar maximum. It is cast to int, so a
             // duration above Integer.MAX_VALUE ms would overflow.
             long duration = videoDuration = player.getDuration();
-            brightnessSeekBar.setMax((int) duration);
+            positionSeekBar.setMax((int) duration);
             if (player.isPlaying()) {
                 hideHandler.removeCallbacks(hideControlsRunnable);
                 hideHandler.post(hideControlsRunnable);
@@ -702,7 +702,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                 if (locked) {
                     lockButton.setImageResource(R.drawable.ic_lock);
                     timeBar.setEnabled(false);
-                    brightnessSeekBar.setEnabled(false);
+                    positionSeekBar.setEnabled(false);
                     int rotation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
                     if (rotation == Surface.ROTATION_0) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -717,7 +717,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                 } else {
                     lockButton.setImageResource(R.drawable.ic_unlock);
                     timeBar.setEnabled(true);
-                    brightnessSeekBar.setEnabled(true);
+                    positionSeekBar.setEnabled(true);
                     if (orientationMode == -1) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                     controlsVisibility = View.VISIBLE;
                 }
@@ -970,9 +970,9 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         nextVideoTitle = findViewById(R.id.next_video_title);
         nextVideoInfo = findViewById(R.id.next_video_info);
         upNextTime = findViewById(R.id.up_next_time);
-        brightnessSeekBar = findViewById(R.id.discrete_sb);
-        brightnessSeekBar.setOnProgressChangeListener(new ActivityListener(this));
-        brightnessSeekBar.setNumericTransformer(new SeekValueTransformer());
+        positionSeekBar = findViewById(R.id.discrete_sb);
+        positionSeekBar.setOnProgressChangeListener(new ActivityListener(this));
+        positionSeekBar.setNumericTransformer(new SeekValueTransformer());
 
         lockButton.setOnClickListener(this);
         subtitlesButton.setOnClickListener(this);
